@@ -1,0 +1,24 @@
+package com.calroria.multitenant.ui.login;
+
+import com.calroria.multitenant.api.MultitenantApi;
+import com.calroria.multitenant.base.BaseView;
+
+/**
+ * Login screen contract; the view supplies the request body and the API model.
+ */
+public interface LoginContract {
+    interface LoginView extends BaseView {
+        void showError(String message, int requestCode);
+
+        void onLoginSuccess();
+
+        MultitenantApi getModel();
+
+        String getLoginInfo();
+
+        void hideLoading();
+    }
+
+    interface Presenter {
+    }
+}

@@ -1,0 +1,8 @@
+package com.calroria.multitenant.ui.main
+
+/**
+ * Public tag for the package. The private constants below are visible only inside this file.
+ */
+val TAG = MainActivity::class.java.simpleName
+private val REQUEST_CODE = 100
+private val RESULT_CODE = 200

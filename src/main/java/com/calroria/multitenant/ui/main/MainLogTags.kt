@@ -1,0 +1,6 @@
+package com.calroria.multitenant.ui.main
+
+/**
+ * File-private, so this tag is visible only inside this file.
+ */
+private val TAG = MainPresenterImpl::class.java.simpleName
