@@ -12,34 +12,31 @@ open class AbstractDbCallback:DbCallback {
      * Every callback is an empty no-op, so subclasses or anonymous objects override only the ones
      * they need and the rest are silently ignored.
      */
-    override fun onStart() {
+    override fun onWorkOrderChanged() {
     }
 
-    override fun onFinish() {
+    override fun onWorkOrdersInserted() {
     }
 
-    override fun onRetry() {
+    override fun onPhotosInserted() {
     }
 
-    override fun onCancel() {
+    override fun onPhotosDeleted() {
     }
 
-    override fun onSuccess() {
+    override fun onPhotoStatusUpdated() {
     }
 
-    override fun onError(err: String) {
+    override fun onFailed(err: String?) {
     }
 
-    override fun onComplete() {
+    override fun onWorkOrderLoaded(workOrders: WorkOrder) {
     }
 
-    override fun onWorkOrder(workOrders: WorkOrder) {
+    override fun onWorkOrdersLoaded(workOrders: List<WorkOrder>) {
     }
 
-    override fun onWorkOrders(workOrders: List<WorkOrder>) {
-    }
-
-    override fun onPaths(paths: List<PhotoPathBean>) {
+    override fun onPhotosLoaded(paths: List<PhotoPathBean>) {
     }
 
 

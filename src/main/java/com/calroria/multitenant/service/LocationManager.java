@@ -89,6 +89,13 @@ public class LocationManager {
         return defaultOption;
     }
 
+    /**
+     * 默认的定位参数，同 getDefaultOption。
+     */
+    public LocationClientOption getDefaultLocationClientOption() {
+        return getDefaultOption();
+    }
+
 
     /**
      * Returns a new empty option when none was set, not the default option the client is using.

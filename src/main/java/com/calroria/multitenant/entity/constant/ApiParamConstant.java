@@ -57,6 +57,12 @@ public class ApiParamConstant {
     public static boolean isCalling = false;
     public static boolean isReported = false;
 
+    //视频定损页是否存活
+    public static boolean isVideoActivityAlive = false;
+
+    //视频定损页顶部的 logo 图片地址（与 H5 记录页同一占位域名）
+    public static final String LOGO_URL = "https://web-h5.example/logo.png";
+
     public static final int RESULT_CODE_10000 = 10000;
     public static final int RESULT_CODE_10002 = 10002;
 

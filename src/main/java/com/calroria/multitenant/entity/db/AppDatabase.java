@@ -57,8 +57,8 @@ public abstract class AppDatabase extends RoomDatabase {
     @NonNull
     private static AppDatabase buildDatabase(Context context) {
         return Room.databaseBuilder(context, AppDatabase.class, DATABASE_NAME)
-                .b()
-                .c();
+                .fallbackToDestructiveMigration()
+                .build();
     }
 
     public abstract WorkOrderDao workOrderDao();
@@ -88,9 +88,9 @@ public abstract class AppDatabase extends RoomDatabase {
         // handling. An exception thrown by the action ends in onFailed.
         io.reactivex.Completable
                 .fromAction(() -> instance.workOrderDao().insert(data))
-                .b(io.reactivex.schedulers.Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new io.reactivex.CompletableObserver() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.CompletableObserver() {
                     // The Disposable is discarded, so neither this write nor the other writes can
                     // be cancelled once started.
                     @Override
@@ -119,9 +119,9 @@ public abstract class AppDatabase extends RoomDatabase {
         // whole batch.
         io.reactivex.Completable
                 .fromAction(() -> instance.workOrderDao().insertAll(data))
-                .b(io.reactivex.schedulers.Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new io.reactivex.CompletableObserver() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.CompletableObserver() {
                     @Override
                     public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
@@ -144,9 +144,9 @@ public abstract class AppDatabase extends RoomDatabase {
     public void getWorkOrderByFlowId(DbCallback callback, String flowId) {
         // Only a result Consumer is supplied. None of the read helpers ever calls onFailed.
         instance.workOrderDao().findByFlowId(flowId)
-                .a(AndroidSchedulers.mainThread())
-                .b(io.reactivex.schedulers.Schedulers.b())
-                .e(new io.reactivex.functions.Consumer<WorkOrderEntity>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.functions.Consumer<WorkOrderEntity>() {
                     @Override
                     public void accept(WorkOrderEntity workoderEntity) throws Exception {
                         callback.onWorkOrderLoaded(workoderEntity);
@@ -159,9 +159,9 @@ public abstract class AppDatabase extends RoomDatabase {
      */
     public void getWorkOrdersByUserName(DbCallback callback, String username) {
         instance.workOrderDao().findByUserName(username)
-                .a(AndroidSchedulers.mainThread())
-                .b(io.reactivex.schedulers.Schedulers.b())
-                .e(new io.reactivex.functions.Consumer<List<WorkOrderEntity>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.functions.Consumer<List<WorkOrderEntity>>() {
                     @Override
                     public void accept(List<WorkOrderEntity> workoderEntities) throws Exception {
                         callback.onWorkOrdersLoaded(workoderEntities);
@@ -177,9 +177,9 @@ public abstract class AppDatabase extends RoomDatabase {
         // until deletePhotosByFlowId runs.
         io.reactivex.Completable
                 .fromAction(() -> instance.workOrderDao().deleteByFlowId(flowId))
-                .b(io.reactivex.schedulers.Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new io.reactivex.CompletableObserver() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.CompletableObserver() {
                     @Override
                     public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
@@ -202,9 +202,9 @@ public abstract class AppDatabase extends RoomDatabase {
     public void insertPhotos(DbCallback callback, PhotoEntity... photos) {
         io.reactivex.Completable
                 .fromAction(() -> instance.photoDao().insertAll(photos))
-                .b(io.reactivex.schedulers.Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new io.reactivex.CompletableObserver() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.CompletableObserver() {
                     @Override
                     public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
@@ -226,9 +226,9 @@ public abstract class AppDatabase extends RoomDatabase {
      */
     public void getPhotosByFlowId(DbCallback callback, String flowId) {
         instance.photoDao().findByFlowId(flowId)
-                .a(AndroidSchedulers.mainThread())
-                .b(io.reactivex.schedulers.Schedulers.b())
-                .e(new io.reactivex.functions.Consumer<List<PhotoEntity>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.functions.Consumer<List<PhotoEntity>>() {
                     @Override
                     public void accept(List<PhotoEntity> data) throws Exception {
                         callback.onPhotosLoaded(data);
@@ -241,9 +241,9 @@ public abstract class AppDatabase extends RoomDatabase {
     // query produced a list.
     public void getPhotosBySystemTime(DbCallback callback, String systemTime) {
         instance.photoDao().findBySystemTime(systemTime)
-                .a(AndroidSchedulers.mainThread())
-                .b(io.reactivex.schedulers.Schedulers.b())
-                .e(new io.reactivex.functions.Consumer<List<PhotoEntity>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.functions.Consumer<List<PhotoEntity>>() {
                     @Override
                     public void accept(List<PhotoEntity> data) throws Exception {
                         callback.onPhotosLoaded(data);
@@ -256,9 +256,9 @@ public abstract class AppDatabase extends RoomDatabase {
      */
     public void getAllPhotos(DbCallback callback) {
         instance.photoDao().getAll()
-                .a(AndroidSchedulers.mainThread())
-                .b(io.reactivex.schedulers.Schedulers.b())
-                .e(new io.reactivex.functions.Consumer<List<PhotoEntity>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.functions.Consumer<List<PhotoEntity>>() {
                     @Override
                     public void accept(List<PhotoEntity> data) throws Exception {
                         callback.onPhotosLoaded(data);
@@ -272,9 +272,34 @@ public abstract class AppDatabase extends RoomDatabase {
     public void deletePhotosByFlowId(DbCallback callback, String flowId) {
         io.reactivex.Completable
                 .fromAction(() -> instance.photoDao().deleteByFlowId(flowId))
-                .b(io.reactivex.schedulers.Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new io.reactivex.CompletableObserver() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.CompletableObserver() {
+                    @Override
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        callback.onPhotosDeleted();
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        callback.onFailed(e.getMessage());
+                    }
+                });
+    }
+
+    /**
+     * 根据拍摄时间(systemTime)删除数据库上的一张图片
+     */
+    public void deletePhotoBySystemTime(DbCallback callback, String systemTime) {
+        io.reactivex.Completable
+                .fromAction(() -> instance.photoDao().deleteBySystemTime(systemTime))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.CompletableObserver() {
                     @Override
                     public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
@@ -300,9 +325,9 @@ public abstract class AppDatabase extends RoomDatabase {
                 .fromAction(() -> {
                     instance.photoDao().updateStatus(status, flowId);
                 })
-                .b(io.reactivex.schedulers.Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new io.reactivex.CompletableObserver() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.CompletableObserver() {
                     @Override
                     public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
@@ -326,9 +351,9 @@ public abstract class AppDatabase extends RoomDatabase {
         // Reports go to a HistoryCallback, not the DbCallback used by the work order and photo
         // helpers.
         instance.historyDao().getAll()
-                .a(AndroidSchedulers.mainThread())
-                .b(io.reactivex.schedulers.Schedulers.b())
-                .e(new io.reactivex.functions.Consumer<List<HistoryReportEntity>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.functions.Consumer<List<HistoryReportEntity>>() {
                     @Override
                     public void accept(List<HistoryReportEntity> reportEntities) throws Exception {
                         callback.onHistoryReportsLoaded(reportEntities);
@@ -344,9 +369,9 @@ public abstract class AppDatabase extends RoomDatabase {
         // depends on the DAO's conflict handling. Any failure reaches onFailed.
         io.reactivex.Completable
                 .fromAction(() -> instance.historyDao().insertAll(reports))
-                .b(io.reactivex.schedulers.Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new io.reactivex.CompletableObserver() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.CompletableObserver() {
                     @Override
                     public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }

@@ -34,66 +34,66 @@ public class AppDatabase_Impl extends AppDatabase {
     private volatile HistoryDao cachedHistoryDao;
 
     @Override
-    protected SupportSQLiteOpenHelper b(DatabaseConfiguration configuration) {
+    protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
         // This 2 must equal the version in the @Database annotation on AppDatabase.
         final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(2) {
             // Creates the three tables, their indexes and the room_master_table row. The tables
             // use IF NOT EXISTS but the indexes do not, so this may only run on a database that
             // lacks them.
             @Override
-            public void b(SupportSQLiteDatabase _db) {
-                _db.c("CREATE TABLE IF NOT EXISTS `workorder` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `userName` TEXT NOT NULL, `flowId` TEXT NOT NULL)");
-                _db.c("CREATE  INDEX `index_workorder_userName` ON `workorder` (`userName`)");
+            public void createAllTables(SupportSQLiteDatabase _db) {
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `workorder` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `userName` TEXT NOT NULL, `flowId` TEXT NOT NULL)");
+                _db.execSQL("CREATE  INDEX `index_workorder_userName` ON `workorder` (`userName`)");
                 // SQLite refuses a second work order with the same flowId unless the insert's
                 // conflict clause resolves it.
-                _db.c("CREATE UNIQUE INDEX `index_workorder_flowId` ON `workorder` (`flowId`)");
-                _db.c("CREATE TABLE IF NOT EXISTS `photo` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `userName` TEXT NOT NULL, `photo_flowId` TEXT NOT NULL, `photo_path` TEXT NOT NULL, `photo_status` TEXT NOT NULL, `photo_source` TEXT NOT NULL, `photo_carnumber` TEXT NOT NULL, `photo_success` TEXT NOT NULL, `photo_systemTime` TEXT NOT NULL)");
-                _db.c("CREATE  INDEX `index_photo_photo_flowId` ON `photo` (`photo_flowId`)");
-                _db.c("CREATE  INDEX `index_photo_photo_systemTime` ON `photo` (`photo_systemTime`)");
-                _db.c("CREATE TABLE IF NOT EXISTS `historyreport` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `historydiscipline` TEXT NOT NULL, `systemTime` TEXT NOT NULL)");
-                _db.c("CREATE  INDEX `index_historyreport_systemTime` ON `historyreport` (`systemTime`)");
+                _db.execSQL("CREATE UNIQUE INDEX `index_workorder_flowId` ON `workorder` (`flowId`)");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `photo` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `userName` TEXT NOT NULL, `photo_flowId` TEXT NOT NULL, `photo_path` TEXT NOT NULL, `photo_status` TEXT NOT NULL, `photo_source` TEXT NOT NULL, `photo_carnumber` TEXT NOT NULL, `photo_success` TEXT NOT NULL, `photo_systemTime` TEXT NOT NULL)");
+                _db.execSQL("CREATE  INDEX `index_photo_photo_flowId` ON `photo` (`photo_flowId`)");
+                _db.execSQL("CREATE  INDEX `index_photo_photo_systemTime` ON `photo` (`photo_systemTime`)");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `historyreport` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `historydiscipline` TEXT NOT NULL, `systemTime` TEXT NOT NULL)");
+                _db.execSQL("CREATE  INDEX `index_historyreport_systemTime` ON `historyreport` (`systemTime`)");
                 // The same rule applies to historydiscipline in historyreport.
-                _db.c("CREATE UNIQUE INDEX `index_historyreport_historydiscipline` ON `historyreport` (`historydiscipline`)");
-                _db.c("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                _db.execSQL("CREATE UNIQUE INDEX `index_historyreport_historydiscipline` ON `historyreport` (`historydiscipline`)");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // The fixed id combined with INSERT OR REPLACE keeps a single row. The hash
                 // written here must equal the first string passed to RoomOpenHelper after this
                 // delegate.
-                _db.c("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"6f464c24525a70d691948d2ccc99e96b\")");
+                _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"6f464c24525a70d691948d2ccc99e96b\")");
             }
 
             // Drops only the three data tables, and their indexes go with them. room_master_table
             // is kept.
             @Override
-            public void a(SupportSQLiteDatabase _db) {
-                _db.c("DROP TABLE IF EXISTS `workorder`");
-                _db.c("DROP TABLE IF EXISTS `photo`");
-                _db.c("DROP TABLE IF EXISTS `historyreport`");
+            public void dropAllTables(SupportSQLiteDatabase _db) {
+                _db.execSQL("DROP TABLE IF EXISTS `workorder`");
+                _db.execSQL("DROP TABLE IF EXISTS `photo`");
+                _db.execSQL("DROP TABLE IF EXISTS `historyreport`");
             }
 
             @Override
-            protected void d(SupportSQLiteDatabase _db) {
+            protected void onCreate(SupportSQLiteDatabase _db) {
                 // A null callback list is skipped; otherwise every callback runs in list order.
                 if (mCallbacks != null) {
                     for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-                        mCallbacks.get(_i).a(_db);
+                        mCallbacks.get(_i).onCreate(_db);
                     }
                 }
             }
 
             @Override
-            public void c(SupportSQLiteDatabase _db) {
+            public void onOpen(SupportSQLiteDatabase _db) {
                 // mDatabase is set before the callbacks run, so they can already rely on it.
                 mDatabase = _db;
-                AppDatabase_Impl.this.a(_db);
+                AppDatabase_Impl.this.internalInitInvalidationTracker(_db);
                 if (mCallbacks != null) {
                     for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-                        mCallbacks.get(_i).b(_db);
+                        mCallbacks.get(_i).onOpen(_db);
                     }
                 }
             }
 
             @Override
-            protected void e(SupportSQLiteDatabase _db) {
+            protected void validateMigration(SupportSQLiteDatabase _db) {
                 // Capacities match the counts below: 3 columns, no foreign keys, 2 indexes. The
                 // last Column argument is the primary-key position: 1 for id, 0 for every column
                 // outside the key.
@@ -152,13 +152,13 @@ public class AppDatabase_Impl extends AppDatabase {
                 }
             }
         }, "6f464c24525a70d691948d2ccc99e96b", "c50c65f4f811b8400ce57f1d86f09d2c");
-        final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.b).a(configuration.c).a(_openCallback).a();
-        final SupportSQLiteOpenHelper _helper = configuration.a.a(_sqliteConfig);
+        final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(_openCallback).build();
+        final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
         return _helper;
     }
 
     @Override
-    protected InvalidationTracker c() {
+    protected InvalidationTracker createInvalidationTracker() {
         // Must list every table. A table left out would not notify observers when its rows change.
         return new InvalidationTracker(this, "workorder","photo","historyreport");
     }
@@ -168,24 +168,24 @@ public class AppDatabase_Impl extends AppDatabase {
      * a DELETE throws.
      */
     @Override
-    public void d() {
-        super.g();
-        final SupportSQLiteDatabase _db = super.b().b();
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
         try {
-            super.h();
+            super.beginTransaction();
             // No foreign keys link the tables, so the order of these deletes does not matter.
-            _db.c("DELETE FROM `workorder`");
-            _db.c("DELETE FROM `photo`");
-            _db.c("DELETE FROM `historyreport`");
-            super.j();
+            _db.execSQL("DELETE FROM `workorder`");
+            _db.execSQL("DELETE FROM `photo`");
+            _db.execSQL("DELETE FROM `historyreport`");
+            super.setTransactionSuccessful();
         } finally {
-            super.i();
+            super.endTransaction();
             // In WAL mode a FULL checkpoint writes the log back into the main file before VACUUM.
             // The query result is closed at once because only its side effect is wanted.
-            _db.b("PRAGMA wal_checkpoint(FULL)").close();
-            if (!_db.e()) {
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
                 // VACUUM rebuilds the file to give back the space the deletes freed.
-                _db.c("VACUUM");
+                _db.execSQL("VACUUM");
             }
         }
     }

@@ -24,7 +24,7 @@ import retrofit2.http.Part;
 import retrofit2.http.Streaming;
 import retrofit2.http.Url;
 
-import rx.c_2;
+import rx.Observable;
 
 @SuppressWarnings("WeakerAccess")
 public interface ApiService {
@@ -50,35 +50,35 @@ public interface ApiService {
     @Multipart
     @POST
     @NonNull
-    c_2<JSONObject> uploadWithImage(@Url String url, @Part("param") JSONObject json, @Part("file\"; filename=\"head.jpg") RequestBody file);
+    Observable<JSONObject> uploadWithImage(@Url String url, @Part("param") JSONObject json, @Part("file\"; filename=\"head.jpg") RequestBody file);
 
     @GET
-    c_2<ResponseBody> getFile(@Url String url);
+    Observable<ResponseBody> getFile(@Url String url);
 
     @FormUrlEncoded
     @POST
     @NonNull
-    c_2<JSONObject> postFormForResult(@Url String url, @FieldMap Map<String, String> params);
+    Observable<JSONObject> postFormForResult(@Url String url, @FieldMap Map<String, String> params);
 
     @FormUrlEncoded
     @POST
     @NonNull
-    c_2<JSONObject> postFormSimple(@Url String url, @FieldMap Map<String, String> params);
+    Observable<JSONObject> postFormSimple(@Url String url, @FieldMap Map<String, String> params);
 
     /**
      * The authorization string is sent as the Authorization header exactly as given.
      */
     @POST
     @NonNull
-    c_2<JSONObject> postJsonWithAuth(@Header("Authorization") String authorization, @Url String url, @Body JSONObject param);
+    Observable<JSONObject> postJsonWithAuth(@Header("Authorization") String authorization, @Url String url, @Body JSONObject param);
 
     @POST
     @NonNull
-    c_2<JSONObject> postJson(@Url String url, @Body JSONObject param);
+    Observable<JSONObject> postJson(@Url String url, @Body JSONObject param);
 
     @POST
     @NonNull
-    <T> c_2<ResponseData<T>> postJsonForData(@Url String url, @Body JSONObject param);
+    <T> Observable<ResponseData<T>> postJsonForData(@Url String url, @Body JSONObject param);
 
 
 }

@@ -1,6 +1,7 @@
 package com.calroria.multitenant.ui.adapter;
 
 import android.content.Context;
+import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,18 +19,18 @@ import java.util.List;
  */
 public abstract class BaseRecyclerAdapter<T> extends RecyclerView
         .Adapter {
-    protected Context context;
+    protected Context mContext;
     private LayoutInflater inflater;
     /* 数据源 */
     protected List<T> items = new ArrayList<>();
 
     public BaseRecyclerAdapter(Context context) {
-        this.context = context;
+        this.mContext = context;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public SuperViewHolder onCreateViewHolder(@Nullable ViewGroup parent, int viewType) {
         return createSuperViewHolder(parent, viewType);
     }
 
@@ -88,7 +89,8 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView
     /**
      * 添加数据
      */
-    public void addItems(Collection<T> collection) {
+    public void addAll(Collection<T> collection) {
+        if (collection == null) return;
         // The insert position is the old size, taken before addAll. An empty collection makes
         // addAll return false, so nothing is notified.
         int position = items.size();
@@ -123,7 +125,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView
     /**
      * 移除所有子项
      */
-    public void clearItems() {
+    public void clear() {
         items.clear();
         notifyDataSetChanged();
     }

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
-import com.bumptech.glide.l
+import com.bumptech.glide.Glide
 import com.calroria.library.base.SuperViewHolder
 import com.calroria.multitenant.R
 import com.calroria.multitenant.entity.bean.PhotoUploadBean
@@ -46,7 +46,7 @@ class PhotoUploadAdapter(mContext: Context) : BaseRecyclerAdapter<PhotoUploadBea
         val tv_retry = holder.getView<TextView>(R.id.tv_retry)
         val pb_upload = holder.getView<ProgressBar>(R.id.pb_upload)
         val tv_netspeed = holder.getView<TextView>(R.id.tv_netspeed)
-        l.c(mContext).a(photoUploadBean.imgpath).d().f().a(iv_uploadimg)
+        Glide.with(mContext).load(photoUploadBean.imgpath).centerCrop().dontAnimate().into(iv_uploadimg)
         // Only "0", "1" and "2" set the row's views; any other status leaves them as the recycled
         // holder last had them.
         when (photoUploadBean.uploadstatus) {

@@ -17,6 +17,8 @@ public interface LoginContract {
         String getLoginInfo();
 
         void hideLoading();
+
+        void dismissLoading();
     }
 
     interface Presenter {

@@ -589,8 +589,8 @@ class MainActivity : BaseTitleActivity(), MainContract.MainView {
 			if (location.addrStr != null) {
 				getSystem(SystemBaiduLocation::class.java).reset()
 
-				getSystem(SystemBaiduLocation::class.java).mInfo.altitude = location.latitude.toString() + ""
-				getSystem(SystemBaiduLocation::class.java).mInfo.latitue = location.longitude.toString() + ""
+				getSystem(SystemBaiduLocation::class.java).mInfo.altitude = location.longitude.toString() + ""
+				getSystem(SystemBaiduLocation::class.java).mInfo.latitue = location.latitude.toString() + ""
 				getSystem(SystemBaiduLocation::class.java).mInfo.address = location.addrStr
 				getSystem(SystemBaiduLocation::class.java).mInfo.city = location.city
 				getSystem(SystemBaiduLocation::class.java).mInfo.province = location.district

@@ -3,4 +3,4 @@ package com.calroria.multitenant.ui.main
 /**
  * File-private, so this tag is visible only inside this file.
  */
-private val TAG = MainPresenterImpl::class.java.simpleName
+private val LOG_TAG = MainPresenterImpl::class.java.simpleName

@@ -19,7 +19,7 @@ import com.google.common.base.Preconditions
 
 /**
  * Survey loading runs as a chain. A fetch leads to loadWorkOrders, and this object is passed to
- * AppDatabase as the DbCallback. The chain ends in updateSurveyPhotoStatus, which shows the
+ * AppDatabase as the DbCallback. The chain ends in onPhotosLoaded, which shows the
  * surveys.
  */
 class MainPresenterImpl(activity: Activity, view: MainContract.MainView) : MainContract.MainPresenter, DbCallback {
@@ -132,27 +132,27 @@ class MainPresenterImpl(activity: Activity, view: MainContract.MainView) : MainC
 
     }
 
-    override fun onInserted() {
+    override fun onWorkOrdersInserted() {
 
     }
 
-    override fun onUpdated() {
+    override fun onPhotoStatusUpdated() {
 
     }
 
-    override fun onDeleted() {
+    override fun onPhotosDeleted() {
 
     }
 
-    override fun onCleared() {
+    override fun onWorkOrderChanged() {
 
     }
 
-    override fun onError(err: String) {
+    override fun onFailed(err: String?) {
 
     }
 
-    override fun onCompleted() {
+    override fun onPhotosInserted() {
 
     }
 
@@ -160,7 +160,7 @@ class MainPresenterImpl(activity: Activity, view: MainContract.MainView) : MainC
 
     }
 
-    override fun markSurveyTypes(workOrders: List<DbRecords.WorkOrder>) {
+    override fun onWorkOrdersLoaded(workOrders: List<DbRecords.WorkOrder>) {
         LogUtils.log("wordOrders:" + workOrders.size)
         markedSurveys.clear()
         for (bean in surveys) {
@@ -188,7 +188,7 @@ class MainPresenterImpl(activity: Activity, view: MainContract.MainView) : MainC
         AppDatabase.getInstance(activity.applicationContext).getPhotosBySystemTime(this, userName)
     }
 
-    override fun updateSurveyPhotoStatus(paths: List<DbRecords.PhotoPathBean>) {
+    override fun onPhotosLoaded(paths: List<DbRecords.PhotoPathBean>) {
         // Only the first path is examined. With an empty list, the surveys are shown unchanged.
         if (!paths.isEmpty()) {
             val photoPath = paths[0]

@@ -17,7 +17,7 @@ import android.util.Log
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.Button
-import com.github.jdsjlzx.recyclerview.c
+import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter as c
 import com.google.gson.Gson
 import com.calroria.multitenant.R
 import com.calroria.multitenant.base.BaseActivity_2

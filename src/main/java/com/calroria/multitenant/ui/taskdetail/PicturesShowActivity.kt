@@ -51,7 +51,7 @@ class PicturesShowActivity : BaseActivity() {
 
     private fun finishWithResult() {
         AppDatabase.getInstance(MainApplication.getInstance()).getPhotosByFlowId(object : AbstractDbCallback() {
-            override fun onPathsLoaded(paths: List<DbRecords.PhotoPathBean>) {
+            override fun onPhotosLoaded(paths: List<DbRecords.PhotoPathBean>) {
                 // A flow with no stored photos left also has its work order removed from the local
                 // database.
                 if (paths.isEmpty()) {
@@ -88,7 +88,7 @@ class PicturesShowActivity : BaseActivity() {
                             })
                 } else {
                     AppDatabase.getInstance(applicationContext).deletePhotoBySystemTime(object : AbstractDbCallback() {
-                        override fun onFinished() {
+                        override fun onPhotosDeleted() {
                             notifyPhotoDeleted()
                         }
                     }, photos!![findViewById<ViewPager>(R.id.viewpager).currentItem].systemTime)
@@ -164,7 +164,7 @@ class PicturesShowActivity : BaseActivity() {
             val imageView = ImageView(activity)
             imageView.scaleType = ImageView.ScaleType.FIT_CENTER
             // Loads the server original when there is one, otherwise the local imgpath.
-            Glide.with(activity).load(if (!TextUtils.isEmpty(photoUploadBean?.originalImg)) photoUploadBean!!.originalImg else photoUploadBean!!.imgpath).j(R.drawable.error_showpicture).d(R.drawable.error_showpicture).i(R.drawable.error_showpicture).f().into(imageView)
+            Glide.with(activity).load(if (!TextUtils.isEmpty(photoUploadBean?.originalImg)) photoUploadBean!!.originalImg else photoUploadBean!!.imgpath).placeholder(R.drawable.error_showpicture).error(R.drawable.error_showpicture).fallback(R.drawable.error_showpicture).dontAnimate().into(imageView)
             container?.addView(imageView)
             return imageView
         }

@@ -65,6 +65,14 @@ class TaskDetailActivity : BaseActivity_2(), TabLayout.OnTabSelectedListener, Ta
     val estimationStatus by lazy { intent.getStringExtra("estimationstatus") }
     val dateTime by lazy { intent.getStringExtra("datetime") }
 
+    /**
+     * What the tab fragments read: the flow id, the task's report state and the title, which is the
+     * plate (PicturesShowActivity shows it and sends it as the deleted photos' carNumber).
+     */
+    val flowId get() = flowidExtra
+    val taskStatus get() = state
+    val taskTitle get() = carNumber
+
     var taskInfo = ""
     var reportId = ""
     var carNumber = ""
@@ -74,7 +82,7 @@ class TaskDetailActivity : BaseActivity_2(), TabLayout.OnTabSelectedListener, Ta
     //是否允许提交
     var isCanCommit: Boolean = false
 
-    override val layoutId: Int get() = R.layout.activity_task_detail
+    override fun getLayoutId(): Int = R.layout.activity_task_detail
 
     override fun showMessage(strEvalId: String) {
         this.evalId = strEvalId

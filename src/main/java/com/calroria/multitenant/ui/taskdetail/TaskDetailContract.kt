@@ -35,11 +35,15 @@ interface TaskDetailContract {
 
         fun hideProgress()
 
-        fun refreshPhotos()
+        fun onUploadStart()
 
-        fun refreshWeb()
+        fun onUploadFailed()
 
-        fun finishPage()
+        fun onUploadComplete()
+
+        fun onPresenterReleased()
+
+        fun onPresenterCleared()
 
         /**
          * Upload state is queried on the view here, separately from the presenter's

@@ -19,8 +19,8 @@ import java.util.Properties
  * Registers itself with the view during construction, so the view holds this presenter before any
  * call arrives.
  */
-class TaskDetailPresenter(mContext: TaskDetailActivity, mView: TaskDetailContract.View) : TaskDetailContract.Presenter {
-    private var view: TaskDetailContract.View = mView
+class TaskDetailPresenter(mContext: TaskDetailActivity, mView: TaskDetailContract.TaskDetailView) : TaskDetailContract.TaskDetailPresenter {
+    private var view: TaskDetailContract.TaskDetailView = mView
     private var activity: Activity = mContext
     // Whether this task may start a video call, as passed in the launching intent
     private val mIsCall by lazy { mContext.intent.getBooleanExtra("isCall",false) }
@@ -96,8 +96,8 @@ class TaskDetailPresenter(mContext: TaskDetailActivity, mView: TaskDetailContrac
 
         // Photos come from the local database by flow id. The view receives the list as given,
         // which may be empty.
-        AppDatabase.getInstance(MainApplication.getInstance()).getPhotosByFlowId(object : AbstractDbCallback<List<DbRecords.PhotoPathBean>>() {
-            override fun onSuccess(paths: List<DbRecords.PhotoPathBean>) {
+        AppDatabase.getInstance(MainApplication.getInstance()).getPhotosByFlowId(object : AbstractDbCallback() {
+            override fun onPhotosLoaded(paths: List<DbRecords.PhotoPathBean>) {
                 LogUtils.d("进入taskphoto页面显示的照片数" + paths.size)
                 view.showPhotoPaths(paths)
             }

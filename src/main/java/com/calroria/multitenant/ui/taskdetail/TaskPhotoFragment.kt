@@ -91,13 +91,13 @@ class TaskPhotoFragment : BaseLazyFragment() {
     public override fun initData() {
         val appDatabase = AppDatabase.getInstance(MainApplication.getContext())
         appDatabase.getPhotosByFlowId(object : AbstractDbCallback() {
-            override fun onLoaded(photoPaths: MutableList<DbRecords.PhotoPathBean>) {
+            override fun onPhotosLoaded(photoPaths: List<DbRecords.PhotoPathBean>) {
                 onPathsLoaded(photoPaths)
             }
         }, (activity as TaskDetailActivity).flowId)
     }
 
-    fun onPathsLoaded(paths: MutableList<DbRecords.PhotoPathBean>) {
+    fun onPathsLoaded(paths: List<DbRecords.PhotoPathBean>) {
         // Both lists are cleared so a repeated load does not duplicate entries. loadPictures
         // refills the remote list.
         localPhotos.clear()

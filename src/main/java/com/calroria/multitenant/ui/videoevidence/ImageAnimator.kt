@@ -25,3 +25,10 @@ fun ImageView.flyToPoint(point: Point) {
             .setListener(null)
             .start()
 }
+
+/**
+ * Lets Kotlin callers write ImageAnimator.flyToPoint(view, point).
+ */
+object ImageAnimator {
+    fun flyToPoint(view: ImageView, point: Point) = view.flyToPoint(point)
+}

@@ -30,7 +30,7 @@ import org.json.JSONObject
  * Drives the queue flow. It posts a service request, polls the queue position every second until a
  * token arrives, and ends the session on the server.
  */
-class LineUpPresenter(mContext: VideoActivity, mView: VideoContract.VideoActivityView) : BasePresenter<VideoContract.VideoActivityView>(), VideoContract.PresenterCallbacks {
+class LineUpPresenter(mContext: VideoActivity, mView: VideoContract.VideoActivityView) : BasePresenter(), VideoContract.PresenterCallbacks {
     val tag = LineUpPresenter::class.java.simpleName
     var handler: Handler = Handler()
     var requestId: String? = null
@@ -66,7 +66,7 @@ class LineUpPresenter(mContext: VideoActivity, mView: VideoContract.VideoActivit
             val jsonObject = JSONObject()
             jsonObject.put("cid", activity.cid)
             jsonObject.put("sid", sid)
-            RequestManager.getInstance().post(MainApplication.instance, object : MessageCallback<JSONObject>() {
+            RequestManager.getInstance().post(MainApplication.instance, object : MessageCallback<JSONObject> {
                 override fun onSuccess(result: String?) {
                     DebugLogger.log(tag, "joinRoom")
                     view?.setToken(result!!)
@@ -118,7 +118,7 @@ class LineUpPresenter(mContext: VideoActivity, mView: VideoContract.VideoActivit
         jsonObject.put("cid", activity.cid)
         jsonObject.put("roomId", roomId)
         jsonObject.put("streamId", streamId)
-        RequestManager.getInstance().post(MainApplication.instance, object : MessageCallback<JSONObject>() {
+        RequestManager.getInstance().post(MainApplication.instance, object : MessageCallback<JSONObject> {
             override fun onSuccess(result: String?) {
                 DebugLogger.log(tag, "mixedStreamSuccess")
                 requestId = streamId
@@ -196,7 +196,7 @@ class LineUpPresenter(mContext: VideoActivity, mView: VideoContract.VideoActivit
             }
         }
         request.userInfo = info
-        SystemManager.getInstance().getSystem(MultitenantApi::class.java).postServiceRequest(request, object : RequestCallback() {
+        SystemManager.getInstance().getSystem(MultitenantApi::class.java).postServiceRequest(request, object : RequestCallback {
             override fun onSuccess(json: String) {
 
                 activity.runOnUiThread(object : Runnable {
@@ -300,7 +300,7 @@ class LineUpPresenter(mContext: VideoActivity, mView: VideoContract.VideoActivit
                         override fun run() {
 
                             if (!activity.isFinishing()) {
-                                DialogHelper.getInstance().show(activity, "当前请求已取消", object : DialogHelper.DialogListener() {
+                                DialogHelper.getInstance().show(activity, "当前请求已取消", object : DialogHelper.DialogListener {
                                     public override fun onConfirm() {
 
                                         activity.finish()
@@ -354,7 +354,7 @@ class LineUpPresenter(mContext: VideoActivity, mView: VideoContract.VideoActivit
      */
     fun endSession() {
         polling = false
-        view.getService().endSession(activity?.requestId, activity?.userAccessToken, object : RequestCallback() {
+        view.getService().endSession(activity?.requestId, activity?.userAccessToken, object : RequestCallback {
             override fun onSuccess(s: String?) {
 
                 DebugLogger.log(tag, "endSessiononSuccess" + s!!)
@@ -393,5 +393,10 @@ class LineUpPresenter(mContext: VideoActivity, mView: VideoContract.VideoActivit
          * empty.
          */
         var lastStatus = "";
+
+        /**
+         * The report state that TaskDetailActivity reads after a video survey.
+         */
+        val status get() = lastStatus
     }
 }

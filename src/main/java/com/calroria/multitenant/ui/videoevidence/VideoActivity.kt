@@ -56,7 +56,7 @@ import java.util.TimerTask
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
-class VideoActivity : BaseMvpActivity(), ActivityCompat.OnRequestPermissionsResultCallback,
+class VideoActivity : BaseMvpActivity<VideoContract.VideoActivityView, LineUpPresenter>(), ActivityCompat.OnRequestPermissionsResultCallback,
     VideoFragment.VideoFragmentListener, VideoContract.VideoActivityView,
     ah.a_2, owt.a.b.a_2 {
     private var videoFragment: VideoFragment? = null
@@ -113,7 +113,77 @@ class VideoActivity : BaseMvpActivity(), ActivityCompat.OnRequestPermissionsResu
     val mReportId by lazy { intent.getStringExtra("reportId") }
     val mName by lazy { intent.getStringExtra("name") }
 
-    override fun createPresenter(): BasePresenter3<*>? {
+    /**
+     * The names LineUpPresenter, LineUpFragment and VideoFragment read: the launch extras, the queue
+     * count and the camera of the local stream.
+     */
+    val flowId get() = flowid
+    val carNumber get() = mCarNumber
+    val reportId get() = mReportId
+    val userName get() = mName
+    val queueCount get() = qNum
+    val cameraController get() = capturer?.cameraController
+    private val presenter get() = mPresenter
+
+    /**
+     * Filled from the queue reply once an agent answers; agentName is shown in the video screen.
+     */
+    var agentName: String? = ""
+    var agentLoginName: String? = ""
+    var userAccessToken = ""
+
+    fun setFullName(name: String?) {
+        agentName = name
+    }
+
+    fun setLoginName(name: String?) {
+        agentLoginName = name
+    }
+
+    // Kotlin callers use these setter names; the JVM names keep clear of the property setters.
+    @JvmName("putRequestId")
+    fun setRequestId(id: String) {
+        requestId = id
+    }
+
+    @JvmName("putUserAccessToken")
+    fun setUserAccessToken(token: String) {
+        userAccessToken = token
+    }
+
+    /**
+     * Leaves the conference and ends the session, which finishes the activity.
+     */
+    fun hangUp() = showWaiting()
+
+    fun switchCamera() = showMainScreen()
+
+    /**
+     * The agent's messages (message, from, to) reach the listener through the conference
+     * observer.
+     */
+    fun addMessageListener(messageListener: MessageListener) = bindListener(object : CallInfoListener {
+        override fun onCallInfo(number: String, score: String, reward: String) {
+            messageListener.onMessageReceived(number, score, reward)
+        }
+    })
+
+    fun addTouchListener(touchListener: TouchListener) = replaceTouchListener(touchListener)
+
+    /**
+     * Sends the plate to the agent through addCar; the listener hears whether it went out.
+     */
+    fun submitCarNumber(carNumber: String, eventListener: EventListener) = addCar(carNumber, object : AddCarCallback {
+        override fun onAddCarSuccess() {
+            eventListener.onPositive()
+        }
+
+        override fun onAddCarFailure() {
+            eventListener.onNegative()
+        }
+    })
+
+    override fun createPresenter(): LineUpPresenter {
         return initPresenter()
     }
 
@@ -172,8 +242,8 @@ class VideoActivity : BaseMvpActivity(), ActivityCompat.OnRequestPermissionsResu
 
     override fun showIdle() {}
     override fun showQueue() {}
-    override fun onVideoStarted() {}
-    override fun onVideoStopped() {}
+    override fun onFragmentAttached() {}
+    override fun onFragmentDetached() {}
 
     /**
      * If a listener is bound, a null number, score or reward throws NullPointerException.
@@ -221,7 +291,7 @@ class VideoActivity : BaseMvpActivity(), ActivityCompat.OnRequestPermissionsResu
      * The renderers must be stored before showEnded, which attaches the local stream to
      * localRenderer. Publishing therefore starts before the agent stream is subscribed.
      */
-    override fun onRenderersCreated(localRenderer: SurfaceViewRenderer, remoteRenderer: SurfaceViewRenderer) {
+    override fun onRenderersReady(localRenderer: SurfaceViewRenderer, remoteRenderer: SurfaceViewRenderer) {
         this.localRenderer = localRenderer
         this.remoteRenderer = remoteRenderer
         showEnded()
@@ -521,6 +591,7 @@ class VideoActivity : BaseMvpActivity(), ActivityCompat.OnRequestPermissionsResu
             .a()
         localStream = h(capturer, MediaConstraints.a_2())
         localStream!!.a(localRenderer)
+        capturer!!.cameraController.setPreview(localRenderer)
 
         executor.execute(Runnable {
 
@@ -877,6 +948,15 @@ class VideoActivity : BaseMvpActivity(), ActivityCompat.OnRequestPermissionsResu
 
     interface CallInfoListener {
         fun onCallInfo(number: String, score: String, reward: String)
+    }
+
+    interface MessageListener {
+        fun onMessageReceived(json: String, source: String, message: String)
+    }
+
+    interface EventListener {
+        fun onPositive()
+        fun onNegative()
     }
 
     /**

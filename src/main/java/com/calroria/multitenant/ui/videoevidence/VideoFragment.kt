@@ -147,8 +147,7 @@ class VideoFragment : Fragment() {
                 val obj = JSONObject(json)
                 if (obj.has("messageType")) {
                     val messageType = obj.getString("messageType")
-                    // Only "screenShot" is acted on. Other message types, and objects without
-                    // messageType, are ignored.
+                    // Only "screenShot" is acted on. Other message types are ignored.
                     when (messageType) {
                         "screenShot" -> {
                             // screenshotMode only picks the progress text in captureAndSendScreen;
@@ -158,12 +157,16 @@ class VideoFragment : Fragment() {
                         }
                     }
                 }
+                // The agent's control messages carry the loss payment or the claim picture in subType.
+                val subType = obj.optJSONObject("subType")
+                if (subType?.has("lossRoport") == true) showPayDialog(subType)
+                if (subType?.has("electClaimsPic") == true) playElectClaimsVideo(subType)
             }
         }
     }
 
     private val touchListener = object : VideoActivity.TouchListener {
-        override fun onTouchEvent(event: MotionEvent) {
+        override fun onTouch(event: MotionEvent) {
             DebugLogger.log("ontouchevent")
             when (event.action) {
                 MotionEvent.ACTION_UP ->{
@@ -227,7 +230,7 @@ class VideoFragment : Fragment() {
     private var picType = PicType.CARPICS.type
     private var flowId = ""
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater!!.inflate(R.layout.fragment_video, container, false)
 
         localRenderer = view.findViewById<View>(R.id.localrenderer) as SurfaceViewRenderer
@@ -251,7 +254,7 @@ class VideoFragment : Fragment() {
         return view
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         registerSensor()
 
@@ -784,14 +787,14 @@ class VideoFragment : Fragment() {
                             Color.WHITE,
                             object : DialogHelper.DialogListener {
                                 // This path returns to the report layout and opens plate entry
-                                // with an empty plate. onNegative leaves the OCR layout up so
+                                // with an empty plate. onCancel leaves the OCR layout up so
                                 // another frame can be captured.
-                                override fun onPositive() {
+                                override fun onConfirm() {
                                     showReportLayout()
                                     showCarNumberConfirm("")
                                 }
 
-                                override fun onNegative() {
+                                override fun onCancel() {
 
                                 }
                             })

@@ -15,8 +15,7 @@ import org.greenrobot.eventbus.EventBus
 
 class PhotoGridAdapter(mContext: Context):BaseRecyclerAdapter<PhotoUploadBean>(mContext) {
 
-   override val layoutId: Int
-        get() {
+   override fun getLayoutId(): Int {
            return R.layout.item_view_photo
         }
 
