@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.os.Build;
 
 import com.calroria.multitenant.config.MainApplication;
 import com.calroria.multitenant.entity.bean.ReportPay;
@@ -39,9 +40,12 @@ public class VideoSystem {
 
     /**
      * Torch of the front camera, for cameras that have one. Like CameraHelper.setFlash, off true
-     * puts it out and off false lights it.
+     * puts it out and off false lights it. The torch can be set from Android 6.0 on.
      */
     public void setFlashlight(boolean off) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            return;
+        }
         CameraManager manager = (CameraManager) MainApplication.getContext().getSystemService(Context.CAMERA_SERVICE);
         try {
             for (String id : manager.getCameraIdList()) {

@@ -97,7 +97,7 @@ class CheckPermissionsActivity : AppCompatActivity(),ActivityCompat.OnRequestPer
     }
 
     // 按id缓存查找到的视图
-    private var viewCache: HashMap<Int, View?>? = null
+    private var viewCache: HashMap<Int, View>? = null
     fun findCachedView(id: Int): View? {
         if(viewCache == null){
             viewCache = HashMap()

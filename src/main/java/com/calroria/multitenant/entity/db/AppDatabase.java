@@ -252,6 +252,16 @@ public abstract class AppDatabase extends RoomDatabase {
     }
 
     /**
+     * 获取用户的图片，最新的在前
+     */
+    public void getPhotosByUserName(DbCallback callback, String userName) {
+        instance.photoDao().findByUserName(userName)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(callback::onPhotosLoaded);
+    }
+
+    /**
      * 获取数据库中的所有图片
      */
     public void getAllPhotos(DbCallback callback) {

@@ -34,7 +34,7 @@ public class RequestManager {
     private static RequestManager instance;
 
     /** Runs Rx results on the main thread. */
-    public static final Scheduler MAIN_THREAD = Schedulers.from(new Executor() {
+    private static final Scheduler MAIN_THREAD = Schedulers.from(new Executor() {
         private final Handler handler = new Handler(Looper.getMainLooper());
 
         @Override

@@ -185,7 +185,7 @@ class MainPresenterImpl(activity: Activity, view: MainContract.MainView) : MainC
 
         // Holds the same bean objects as surveys, so later type changes show in both lists.
         markedSurveys.addAll(surveys)
-        AppDatabase.getInstance(activity.applicationContext).getPhotosBySystemTime(this, userName)
+        AppDatabase.getInstance(activity.applicationContext).getPhotosByUserName(this, userName)
     }
 
     override fun onPhotosLoaded(paths: List<DbRecords.PhotoPathBean>) {

@@ -230,7 +230,7 @@ class VideoFragment : Fragment() {
     private var picType = PicType.CARPICS.type
     private var flowId = ""
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater!!.inflate(R.layout.fragment_video, container, false)
 
         localRenderer = view.findViewById<View>(R.id.localrenderer) as SurfaceViewRenderer
@@ -254,7 +254,7 @@ class VideoFragment : Fragment() {
         return view
     }
 
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         registerSensor()
 

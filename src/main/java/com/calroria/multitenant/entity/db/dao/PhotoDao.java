@@ -27,6 +27,10 @@ public interface PhotoDao {
     @Query("SELECT * FROM photo WHERE photo_systemTime = :systemTime")
     Maybe<List<PhotoEntity>> findBySystemTime(String systemTime);
 
+    /** 用户的照片，最新拍的在前 */
+    @Query("SELECT * FROM photo WHERE userName = :userName ORDER BY id DESC")
+    Maybe<List<PhotoEntity>> findByUserName(String userName);
+
     /** 全部照片，按拍摄顺序 */
     @Query("SELECT * FROM photo ORDER BY id")
     Maybe<List<PhotoEntity>> getAll();

@@ -96,6 +96,11 @@ public class PhotoDao_Impl implements PhotoDao {
     }
 
     @Override
+    public Maybe<List<PhotoEntity>> findByUserName(String userName) {
+        return queryList("SELECT * FROM photo WHERE userName = ? ORDER BY id DESC", userName);
+    }
+
+    @Override
     public Maybe<List<PhotoEntity>> getAll() {
         return queryList("SELECT * FROM photo ORDER BY id", null);
     }
