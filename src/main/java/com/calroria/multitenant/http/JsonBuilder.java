@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import java.util.Collection;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -145,7 +146,7 @@ public class JsonBuilder {
         }
 
         try {
-            this.json.put(key, value);
+            this.json.put(key, new JSONObject(value));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -160,7 +161,7 @@ public class JsonBuilder {
         }
 
         try {
-            this.json.put(key, value);
+            this.json.put(key, new JSONArray(value));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -187,6 +187,7 @@ class CarInformationActivity : BaseActivity2(), CarInformationContract.CarInform
         setBackVisible(true)
         setTitleText(resources.getString(R.string.carinfor_title))
         findViewById<Button>(R.id.skip_btn).text = if (isVideo) {resources.getString(R.string.carinfor_gotovideo) }else{ resources.getString(R.string.carinfor_gotocamera) }
+        findViewById<Button>(R.id.skip_btn).isClickable = false // android:onClick 使按钮可点，三个输入框都为空时不可点
 
         findViewById<EditText>(R.id.carNumber).addTextChangedListener(textWatcher)
         findViewById<EditText>(R.id.reportNumber).addTextChangedListener(textWatcher)

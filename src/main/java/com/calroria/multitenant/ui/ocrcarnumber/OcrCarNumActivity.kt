@@ -90,6 +90,7 @@ class OcrCarNumActivity : BaseActivity_2() {
                     savePhotoFile(bs)
                 } else {
                     cameraView.c()
+                    mLoadingView.dismiss()
                     ToastUtils.showShort("拍摄失败")
                 }
                 // Cleared after every capture; it is set again on the next button press.

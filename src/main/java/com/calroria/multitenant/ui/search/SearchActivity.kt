@@ -170,7 +170,7 @@ class SearchActivity : BaseActivity_2(), SearchView2 {
         runOnUiThread {
             recyclerview.setVisibility(View.VISIBLE)
             statelayout.setVisibility(View.GONE)
-            adapter!!.addAll(list)
+            adapter!!.replaceItems(list)
         }
     }
 

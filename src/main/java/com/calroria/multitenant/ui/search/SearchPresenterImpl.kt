@@ -24,6 +24,8 @@ class SearchPresenterImpl(activity: Activity, private val view: SearchContract.S
                 if (list.isNullOrEmpty()) {
                     view.showNoData()
                 } else {
+                    // 同首页没有本地工单的任务（类型 3），行里有电话时显示拨号图标
+                    list.forEach { it.type = "3" }
                     view.showSurveyList(list)
                 }
             }

@@ -525,6 +525,7 @@ class TaskDetailActivity : BaseActivity_2(), TabLayout.OnTabSelectedListener, Ta
             if (pagerAdapter != null && pagerAdapter!!.getCurrentFragment() is TaskPhotoFragment) {
                 (pagerAdapter!!.getCurrentFragment() as TaskPhotoFragment).initData()
             }
+            uploadProgress = 0
             progressBar.progress = 0
             progressBar.visibility = View.GONE
         }
@@ -534,10 +535,8 @@ class TaskDetailActivity : BaseActivity_2(), TabLayout.OnTabSelectedListener, Ta
     fun onMessageEvent(messageEvent: MessageEvent) {
         if (messageEvent.message) {
             LogUtils.log("上传成功一张图片")
-            // This is a post-increment, so the bar gets the value before the increment. After the
-            // first success, progress is 0 and uploadProgress is 1. onUploadStatus resets the bar,
-            // not this counter.
-            progressBar.progress = uploadProgress++
+            // Each uploaded photo moves the bar one step; a successful run's end resets both.
+            progressBar.progress = ++uploadProgress
         } else {
             LogUtils.log("上传失败")
         }

@@ -166,6 +166,7 @@ class CarInformationActivityTest {
         assertEquals("未能识别车牌", ShadowToast.getTextOfLatestToast())
         val empty = capture(request.intent, null)
         assertFalse(empty.isFinishing)
+        assertFalse(ShadowDialog.getLatestDialog().isShowing) // 正在识别中 closed: the user can take again
         assertEquals("拍摄失败", ShadowToast.getTextOfLatestToast())
     }
 }

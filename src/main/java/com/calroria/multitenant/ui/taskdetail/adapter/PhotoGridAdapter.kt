@@ -38,11 +38,11 @@ class PhotoGridAdapter(mContext: Context):BaseRecyclerAdapter<PhotoUploadBean>(m
         holderImglayout.setOnClickListener (ClickListenerAdapter(object : ClickCallback {
             override fun onClick(v: View?) {
 
-                // The click is not handled here. It posts the bound position and isLocal flag on
-                // the default EventBus for subscribers.
+                // The click is not handled here. It posts the bound position and whether the photo
+                // is a local one (no server original) on the default EventBus for subscribers.
                 val mes = OnClickEvent()
                 mes.position = position
-                mes.isLocal = bean.isLocal
+                mes.isLocal = bean.originalImg.isNullOrEmpty()
                 EventBus.getDefault().post(mes)
             }
         }))
