@@ -166,8 +166,8 @@ class LineUpPresenter(mContext: VideoActivity, mView: VideoContract.VideoActivit
 
         // agentId is sent only when it is non-null and non-empty; otherwise the field is left
         // unset.
-        if (activity.agentId != null && activity.agentId != "") {
-            request.agentId = activity.agentId
+        if (activity.mAgentId != null && activity.mAgentId != "") {
+            request.agentId = activity.mAgentId
         }
 
         val info = UserInfo()

@@ -109,6 +109,7 @@ class MainListTest {
         setting.findViewById<EditText>(R.id.setting_port).setText(port)
         setting.findViewById<View>(R.id.setting_save).performClick()
         assertTrue(setting.isFinishing)
+        waitFor("saved") { ShadowToast.getTextOfLatestToast() == "保存成功" }
         ShadowToast.reset()
 
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
@@ -157,6 +158,7 @@ class MainListTest {
         val t = SystemClock.uptimeMillis()
         for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 400f, MotionEvent.ACTION_UP to 400f)) {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 100f, y, 0))
+            println("DBG " + action + " canUp=" + list.canScrollVertically(-1) + " first=" + (list.layoutManager as android.support.v7.widget.LinearLayoutManager).findFirstVisibleItemPosition() + " off=" + list.computeVerticalScrollOffset())
         }
         waitFor("page 1 again") { rows(main) == 10 }
 

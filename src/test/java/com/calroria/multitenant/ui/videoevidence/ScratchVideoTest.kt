@@ -69,7 +69,8 @@ class ScratchVideoTest {
         loc.latitude = 31.23; loc.longitude = 121.47; loc.time = System.currentTimeMillis()
         val addr = android.location.Address(java.util.Locale.CHINA)
         addr.setAddressLine(0, "上海市黄浦区人民大道"); addr.locality = "上海市"; addr.subLocality = "黄浦区"
-        shadowOf(android.location.Geocoder(app)).setFromLocation(listOf(addr))
+        fun priv(o: Any, n: String): Any { val f = o.javaClass.getDeclaredField(n); f.isAccessible = true; return f.get(o) }
+        shadowOf(priv(priv(priv(main, "locationService"), "locationClient"), "geocoder") as android.location.Geocoder).setFromLocation(listOf(addr))
         shadowOf(lm).simulateLocation(loc)
         shadowOf(Looper.getMainLooper()).idle()
         println("mInfo=" + com.calroria.library.base.SystemManager.getInstance().getSystem(com.calroria.multitenant.api.SystemBaiduLocation::class.java).mInfo?.let { it.latitue + "," + it.altitude + " " + it.address })
