@@ -223,7 +223,7 @@ public class LRecyclerView extends RecyclerView {
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (!pulling && !refreshing && refreshListener != null && event.getY() > downY
-                        && !canScrollVertically(-1)) {
+                        && atTop()) {
                     pulling = true;
                     header.show(true, false, "下拉刷新");
                 }
@@ -242,6 +242,12 @@ public class LRecyclerView extends RecyclerView {
                 break;
         }
         return super.dispatchTouchEvent(event);
+    }
+
+    /** Whether the first row shows whole at the top (the collapsed header row above it has no height). */
+    private boolean atTop() {
+        View first = getChildAt(0);
+        return first == null || (getChildAdapterPosition(first) <= 1 && first.getTop() >= getPaddingTop());
     }
 
     /**

@@ -193,7 +193,7 @@ class MainPresenterImpl(activity: Activity, view: MainContract.MainView) : MainC
         if (!paths.isEmpty()) {
             val photoPath = paths[0]
             // The latest photo is not uploaded and no upload is running
-            if (photoPath.uploadStatus == "false" || photoPath.uploadStatus == "" && !UploadPhotoSerivce.isUploading()) {
+            if ((photoPath.uploadStatus == "false" || photoPath.uploadStatus == "") && !UploadPhotoSerivce.isUploading()) {
                 LogUtils.log("photoSuceess" + photoPath.uploadStatus)
                 for (bean in markedSurveys) {
                     if (bean.flowId == photoPath.flowId) {

@@ -16,7 +16,8 @@ import org.robolectric.Shadows.shadowOf
 /** AppDatabase's helpers: each result reaches the DbCallback / HistoryCallback method its callers override. */
 @RunWith(RobolectricTestRunner::class)
 class AppDatabaseTest {
-    private val db = AppDatabase.getInstance(RuntimeEnvironment.getApplication())
+    // the instance is static: one left by an earlier test class would hold that test's rows
+    private val db = AppDatabase.getInstance(RuntimeEnvironment.getApplication().also { AppDatabase.instance = null })
 
     @After
     fun close() {

@@ -33,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -114,7 +115,8 @@ class MainListTest {
 
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         click(login, "u1", "")
-        waitFor("nothing") { true }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(ShadowDialog.getLatestDialog())
         assertNull(ShadowToast.getLatestToast())
         click(login, "u1", "wrong")
         waitFor("the server's message") { ShadowToast.getTextOfLatestToast() == "用户名或密码错误" }
@@ -158,7 +160,6 @@ class MainListTest {
         val t = SystemClock.uptimeMillis()
         for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 400f, MotionEvent.ACTION_UP to 400f)) {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 100f, y, 0))
-            println("DBG " + action + " canUp=" + list.canScrollVertically(-1) + " first=" + (list.layoutManager as android.support.v7.widget.LinearLayoutManager).findFirstVisibleItemPosition() + " off=" + list.computeVerticalScrollOffset())
         }
         waitFor("page 1 again") { rows(main) == 10 }
 
