@@ -24,7 +24,7 @@ public interface MultitenantApi {
     /** 按车牌搜索; json is a SearchCarMoudle, success gets a JSON array of surveys. */
     void searchBusinessReports(String json, RequestCallback callback);
 
-    /** 发起定损: creates or finds the survey of a plate. */
+    /** 发起定损: finds the account's survey of a plate (and report id, if given); an unknown plate fails with -2. */
     void submitBusinessReport(String json, RequestCallback callback);
 
     /** 车牌识别: image is a base64 data URI or an OcrUploadInfo JSON; success gets the plate. */

@@ -2,6 +2,7 @@ package com.calroria.multitenant.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 
@@ -25,6 +26,7 @@ public class PreviewDialog extends Dialog {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_preview);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         Glide.with(context).load(imagePath).into((ImageView) findViewById(R.id.preview_image));
         findViewById(R.id.preview_save).setOnClickListener(v -> {
             dismiss();

@@ -10,6 +10,7 @@ import android.location.LocationManager
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import com.calroria.multitenant.R
 import com.calroria.multitenant.TestServer
@@ -158,7 +159,7 @@ class VideoActivityTest {
     }
 
     @Test
-    fun agentScreenShotIsUploaded() {
+    fun agentScreenShotIsUploadedAndClaimPictureSaved() {
         startServer()
         val a = queued()
         server!!.takeOldestRequest(null)
@@ -166,6 +167,15 @@ class VideoActivityTest {
         owt.a.b.deliverFromRemote("agent", """{"messageType":"screenShot"}""")
         assertTrue(waitFor { ShadowToast.getTextOfLatestToast() == "上传成功" })
         assertEquals("carPics", pics().getJSONObject(0).getString("picType"))
+        // the agent sends that picture back as the claim form: it shows in portrait and 保存 keeps it
+        Thread.sleep(1100) // messages within a second of the last are dropped
+        val url = pics().getJSONObject(0).getString("original_url")
+        owt.a.b.deliverFromRemote("agent", """{"subType":{"electClaimsPic":{"url":"$url"}}}""")
+        assertTrue(waitFor { ShadowDialog.getLatestDialog()?.findViewById<ImageView>(R.id.preview_image)?.let { it.drawable != null && it.height > 0 } == true })
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.requestedOrientation)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.preview_save).performClick()
+        assertTrue(waitFor { ShadowToast.getTextOfLatestToast() == "理赔单保存成功！" })
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.requestedOrientation)
     }
 
     @Test
