@@ -7,7 +7,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.calroria.library.base.SystemManager;
-import com.calroria.multitenant.widget.LoadingDialog;
 
 /**
  * 带标题栏的首页基类：标题文字，右侧的搜索图标（openSearch）和设置图标（openSettings）。
@@ -16,7 +15,6 @@ import com.calroria.multitenant.widget.LoadingDialog;
 public abstract class BaseTitleActivity extends AppCompatActivity {
 
     private TitleBar titleBar;
-    private LoadingDialog baseLoadingDialog;
 
     protected abstract int getLayoutId();
 
@@ -94,20 +92,12 @@ public abstract class BaseTitleActivity extends AppCompatActivity {
         return SystemManager.getInstance().getSystem(cls);
     }
 
-    protected void showLoading2() {
-        if (baseLoadingDialog == null) {
-            baseLoadingDialog = new LoadingDialog(this, "正在加载...", 0);
-        }
-        if (!isFinishing()) {
-            baseLoadingDialog.show();
-        }
-    }
+    /**
+     * 显示 / 关闭加载提示，由子类实现。
+     */
+    protected abstract void showLoading2();
 
-    protected void hideLoading2() {
-        if (baseLoadingDialog != null && baseLoadingDialog.isShowing()) {
-            baseLoadingDialog.dismiss();
-        }
-    }
+    protected abstract void hideLoading2();
 
     public void showLoadingDialog() {
         showLoading2();

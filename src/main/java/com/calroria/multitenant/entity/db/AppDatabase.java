@@ -309,21 +309,7 @@ public abstract class AppDatabase extends RoomDatabase {
                 .fromAction(() -> instance.photoDao().deleteBySystemTime(systemTime))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new io.reactivex.CompletableObserver() {
-                    @Override
-                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
-                    }
-
-                    @Override
-                    public void onComplete() {
-                        callback.onPhotosDeleted();
-                    }
-
-                    @Override
-                    public void onError(Throwable e) {
-                        callback.onFailed(e.getMessage());
-                    }
-                });
+                .subscribe(callback::onPhotosDeleted, e -> callback.onFailed(e.getMessage()));
     }
 
     /**

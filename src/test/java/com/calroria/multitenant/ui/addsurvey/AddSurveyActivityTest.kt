@@ -6,11 +6,11 @@ import android.widget.Button
 import android.widget.EditText
 import com.calroria.multitenant.R
 import com.calroria.multitenant.TestServer
+import com.calroria.multitenant.waitFor
 import com.calroria.multitenant.ui.camera.CameraActivity
 import com.calroria.multitenant.ui.carinformation.SURVEY_DATA
 import com.calroria.multitenant.ui.carinformation.SURVEY_USER
 import com.calroria.multitenant.ui.carinformation.dialogText
-import com.calroria.multitenant.ui.carinformation.waitFor
 import com.calroria.multitenant.ui.ocrcarnumber.OcrCarNumActivity
 import com.calroria.multitenant.ui.videoevidence.VideoActivity
 import com.calroria.multitenant.utils.PreferenceUtils

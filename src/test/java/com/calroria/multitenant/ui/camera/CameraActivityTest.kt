@@ -3,7 +3,6 @@ package com.calroria.multitenant.ui.camera
 import android.Manifest
 import android.content.Intent
 import android.graphics.Bitmap
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
@@ -11,6 +10,7 @@ import android.widget.TextView
 import com.calroria.library.base.SystemManager
 import com.calroria.multitenant.R
 import com.calroria.multitenant.TestServer
+import com.calroria.multitenant.waitFor
 import com.calroria.multitenant.api.MultitenantApi
 import com.calroria.multitenant.entity.bean.MessageEvent
 import com.calroria.multitenant.entity.bean.UploadStatusEvent
@@ -79,15 +79,6 @@ class CameraActivityTest {
         System.clearProperty(CameraView.PICTURE_PROPERTY)
         AppDatabase.instance.close()
         AppDatabase.instance = null
-    }
-
-    private fun <T> waitFor(value: () -> T?): T? {
-        for (i in 0 until 250) {
-            shadowOf(Looper.getMainLooper()).idle()
-            value()?.takeIf { it != false }?.let { return it }
-            Thread.sleep(20)
-        }
-        return value()
     }
 
     private fun task() = Robolectric.buildActivity(TaskDetailActivity::class.java,

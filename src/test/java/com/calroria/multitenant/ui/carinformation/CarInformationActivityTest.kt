@@ -2,12 +2,12 @@ package com.calroria.multitenant.ui.carinformation
 
 import android.content.Intent
 import android.graphics.Bitmap
-import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import com.calroria.multitenant.R
 import com.calroria.multitenant.TestServer
+import com.calroria.multitenant.waitFor
 import com.calroria.multitenant.ui.camera.CameraActivity
 import com.calroria.multitenant.ui.ocrcarnumber.OcrCarNumActivity
 import com.calroria.multitenant.ui.videoevidence.VideoActivity
@@ -33,18 +33,6 @@ import java.io.File
 /** Survey data: plates of account A1001 in the states untreated, tbc (agent AG01), offline, checked, evidenced. */
 internal val SURVEY_DATA = File("src/test/resources/survey-plates.json")
 internal const val SURVEY_USER = """{"accountId":"A1001","address":"深圳"}"""
-
-/** Runs the main looper until [value] gives non-null/true (at most 5 s) and returns it. */
-internal fun <T> waitFor(value: () -> T?): T? {
-    val end = System.currentTimeMillis() + 5000
-    var v = value()
-    while ((v == null || v == false) && System.currentTimeMillis() < end) {
-        shadowOf(Looper.getMainLooper()).idle()
-        Thread.sleep(20)
-        v = value()
-    }
-    return v
-}
 
 /** The content text of the newest dialog (ConfirmDialog). */
 internal fun dialogText(id: Int = R.id.confirm_content): String? =

@@ -25,7 +25,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -50,14 +49,7 @@ class MainListTest {
     @After
     fun stopServer() = server.stop()
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        repeat(250) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        fail("timed out: $what")
-    }
+    private fun waitFor(what: String, condition: () -> Boolean) = assertTrue("timed out: $what", com.calroria.multitenant.waitFor(condition) == true)
 
     private fun click(login: LoginActivity, name: String, password: String) {
         login.findViewById<EditText>(R.id.login_name).setText(name)

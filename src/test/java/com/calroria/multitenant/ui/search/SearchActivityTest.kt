@@ -1,7 +1,6 @@
 package com.calroria.multitenant.ui.search
 
 import android.Manifest
-import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.SearchView
 import android.view.View
@@ -25,14 +24,7 @@ import java.io.File
 /** Search by plate, from the main screen's search icon, against the replacement server (search-data.json). */
 @RunWith(RobolectricTestRunner::class)
 class SearchActivityTest {
-    private fun waitFor(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!cond() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue(cond())
-    }
+    private fun waitFor(cond: () -> Boolean) = assertTrue(com.calroria.multitenant.waitFor(cond) == true)
 
     /** The rows of the list, without the list's refresh header and load-more footer. */
     private fun rows(list: RecyclerView) = list.adapter!!.itemCount - 2

@@ -30,7 +30,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -62,14 +61,7 @@ class TaskDetailTest {
         AppDatabase.instance = null
     }
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        repeat(250) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        fail("timed out: $what")
-    }
+    private fun waitFor(what: String, condition: () -> Boolean) = assertTrue("timed out: $what", com.calroria.multitenant.waitFor(condition) == true)
 
     /** Makes one API call and returns its payload, or "failed". */
     private fun call(request: (HttpCallback.RequestCallback) -> Unit): String {

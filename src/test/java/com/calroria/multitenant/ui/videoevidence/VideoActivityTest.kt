@@ -59,15 +59,7 @@ class VideoActivityTest {
     }
 
     /** Runs the main looper until [cond] holds (at most 5 s). */
-    private fun waitFor(cond: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 5000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (cond()) return true
-            Thread.sleep(20)
-        }
-        return false
-    }
+    private fun waitFor(cond: () -> Boolean) = com.calroria.multitenant.waitFor(cond) == true
 
     /** One poll of the queue: the main looper's clock moves on a second. */
     private fun poll(cond: () -> Boolean) {
