@@ -60,6 +60,7 @@ public class LocationManager {
             }
             locationOption = option;
             locationClient.setLocOption(option);
+            isSuccess = true;
         }
         return isSuccess;
     }

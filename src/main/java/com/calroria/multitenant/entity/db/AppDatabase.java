@@ -37,7 +37,7 @@ public abstract class AppDatabase extends RoomDatabase {
 
     // Only getInstance assigns this. Every helper below goes through this field rather than this,
     // so getInstance must run first or they hit a null instance.
-    public static AppDatabase instance;
+    public static volatile AppDatabase instance;
 
     // Builds the database on the first call and returns the same object after that. The context
     // passed on later calls is not used.

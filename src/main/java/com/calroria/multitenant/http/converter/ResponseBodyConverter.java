@@ -4,6 +4,8 @@ import android.support.annotation.NonNull;
 
 import java.io.IOException;
 
+import com.google.gson.JsonParseException;
+
 import okhttp3.ResponseBody;
 
 import org.json.JSONException;
@@ -23,14 +25,15 @@ final class ResponseBodyConverter<T> implements Converter<ResponseBody, T> {
     }
 
     /**
-     * string() reads the whole body into memory. Text that is not a JSON object gives null, and a
-     * non-JSONObject T fails later at the caller's cast.
+     * string() reads the whole body into memory. Text that is not a JSON object fails the call
+     * with a JsonParseException, and a non-JSONObject T fails later at the caller's cast.
      */
     public T parseBody(@NonNull final ResponseBody value) throws IOException {
         JSONObject j = null;
         try {
             j = new JSONObject(value.string());
         } catch (JSONException e) {
+            throw new JsonParseException(e);
         }
         //noinspection unchecked
         return (T) j;

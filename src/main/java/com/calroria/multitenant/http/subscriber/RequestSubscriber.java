@@ -76,7 +76,7 @@ public class RequestSubscriber<T> extends Subscriber<T>
 
             try {//分析内层STATUS_CODE
                 // On 200 the "response" object is passed as text, and on 500 error.errorInfo is
-                // passed. Any other code, or a missing field, calls nothing back.
+                // passed. Any other code calls nothing back; a missing field goes to onError.
                 switch (o.getInt("statusCode")) {
                     case 200:
                         JSONObject data = o.getJSONObject("response");//成功返回的数据
@@ -90,7 +90,7 @@ public class RequestSubscriber<T> extends Subscriber<T>
                         break;
                 }
             } catch (JSONException e) {
-                e.printStackTrace();
+                onError(e);
             }
 
         } else {

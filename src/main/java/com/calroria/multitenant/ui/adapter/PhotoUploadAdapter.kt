@@ -88,15 +88,17 @@ class PhotoUploadAdapter(mContext: Context) : BaseRecyclerAdapter<PhotoUploadBea
                 tv_netspeed.setVisibility(View.VISIBLE)
                 // 模拟上传进度和网速
                 var curProgress = 20
-                // Starts at 20 and steps 40, 60, 80, 100, so four passes of 80 ms each: binding
-                // this row takes at least 320 ms on the calling thread.
+                // Starts at 20 and steps 40, 60, 80, 100, one step every 80 ms, posted so that
+                // binding does not hold the calling thread.
                 while (curProgress < 100) {
                     curProgress += 20
-                    Thread.sleep(80)
-                    pb_upload.setProgress(curProgress)
-                    // Random speed in the range 100..199, for example "142kb/s".
-                    var newSpeed = "${Random().nextInt(100) + 100}kb/s"
-                    tv_netspeed.setText(newSpeed)
+                    val progress = curProgress
+                    pb_upload.postDelayed({
+                        pb_upload.setProgress(progress)
+                        // Random speed in the range 100..199, for example "142kb/s".
+                        var newSpeed = "${Random().nextInt(100) + 100}kb/s"
+                        tv_netspeed.setText(newSpeed)
+                    }, (progress - 20) * 4L)
                 }
             }
         }
@@ -131,8 +133,8 @@ class PhotoUploadAdapter(mContext: Context) : BaseRecyclerAdapter<PhotoUploadBea
 
     fun getUidRxKb(uid: Int): Long {
         val rxBytes = TrafficStats.getUidRxBytes(uid)
-        // Returns 0 when per-uid stats are unsupported; otherwise integer-divides total received
+        // Returns 0 when per-uid stats are unsupported; otherwise integer-divides the uid's received
         // bytes by 1024, so 2047 bytes gives 1.
-        return if (rxBytes == TrafficStats.UNSUPPORTED.toLong()) 0 else TrafficStats.getTotalRxBytes() / 1024
+        return if (rxBytes == TrafficStats.UNSUPPORTED.toLong()) 0 else rxBytes / 1024
     }
 }

@@ -32,7 +32,7 @@ class SurveyAdapter(mContext: Context) : BaseRecyclerAdapter<SurVeyBean>(mContex
 
     private var listener: SurveyClickListener? = null
     /**
-     * Null until an item is clicked; keeps the previous click's value when no state code matches.
+     * Set at each item click; null when no state code matches that item's state.
      */
     private var isCall: Boolean? = null
     private var lastPhone: String? = null
@@ -76,8 +76,7 @@ class SurveyAdapter(mContext: Context) : BaseRecyclerAdapter<SurVeyBean>(mContex
             tv_surveyName.text = "暂无"
         }
 
-        // Types other than "3", "4", "5" and "6" leave the three views as the recycled holder last
-        // had them.
+        // Types other than "3", "4", "5" and "6" hide the three views.
         when (survey.type) {
             "4" -> {
                 iv_call.setVisibility(View.GONE)
@@ -125,6 +124,11 @@ class SurveyAdapter(mContext: Context) : BaseRecyclerAdapter<SurVeyBean>(mContex
                 tv_uploadtype_orange.setVisibility(View.VISIBLE)
                 tv_uploadtype_orange.setText("上传失败")
             }
+            else -> {
+                iv_call.setVisibility(View.GONE)
+                tv_uploadtype_green.setVisibility(View.GONE)
+                tv_uploadtype_orange.setVisibility(View.GONE)
+            }
         }
         // An empty car number leaves the text from the recycled row in place, and the same holds
         // for an empty ctime below.
@@ -140,8 +144,8 @@ class SurveyAdapter(mContext: Context) : BaseRecyclerAdapter<SurVeyBean>(mContex
         }
 
         val reportStateListBeanList = MainApplication.mInstance.getReportStateList()
-        // Scans the whole list, so the last matching code wins; no match leaves btnState
-        // unchanged.
+        // Scans the whole list, so the last matching code wins; no match leaves btnState empty.
+        btnState.setText("")
         for (reportStateListBean: ReportStateListBean in reportStateListBeanList) {
             if (survey.state == reportStateListBean.getCode()) {
                 btnState.setText(reportStateListBean.getName())
@@ -156,6 +160,7 @@ class SurveyAdapter(mContext: Context) : BaseRecyclerAdapter<SurVeyBean>(mContex
                 // when the row was bound.
                 val reportStateListBeanList =
                         MainApplication.mInstance.getReportStateList()
+                isCall = null
                 for ( reportStateListBean: ReportStateListBean  in reportStateListBeanList ) {
                     if(reportStateListBean.getCode() == survey.state){
                         // Only "0" gives false; any other value, null included, gives true.

@@ -187,8 +187,8 @@ public class AddSurveyActivity extends BaseActivity_2 implements View.OnClickLis
             responseObject = new JSONObject(response);
             // A response without "state" only dismisses the dialog. A parse error is only printed.
             if (responseObject.has("state")) {
-                // When both keys are present, carNumber is read later and replaces the value taken
-                // from reporterCellPhone.
+                // carNumber replaces the value taken from reporterCellPhone; without it the plate
+                // typed here is kept.
                 if (responseObject.has("reporterCellPhone")) {
                     carNumberResult = responseObject.getString("reporterCellPhone");
                 }
@@ -203,6 +203,8 @@ public class AddSurveyActivity extends BaseActivity_2 implements View.OnClickLis
 
                 if (responseObject.has("carNumber")) {
                     carNumberResult = responseObject.getString("carNumber");
+                } else {
+                    carNumberResult = carNumberEdit.getText().toString().toUpperCase();
                 }
 
                 if (responseObject.has("reportId")) {

@@ -47,8 +47,8 @@ public class LoginPresenter implements LoginContract.Presenter {
                 @Override
                 public void onSuccess(String s) {
                     Log.d(tag, "responseLoginAssess: " + s);
-                    // Only a non-empty response is saved and reported as success. The statistics
-                    // block below runs either way.
+                    // Only a non-empty response is saved and reported as success; an empty one is
+                    // reported as a failure. The statistics block below runs either way.
                     if (!TextUtils.isEmpty(s)) {
                         view.hideLoading();
                         PreferenceUtils.saveUserInfo(s);
@@ -60,6 +60,8 @@ public class LoginPresenter implements LoginContract.Presenter {
                         // Cleared after the view is notified, so onLoginSuccess still sees the
                         // earlier needLogin value.
                         BaseActivity.needLogin = false;
+                    } else {
+                        onFailure("登录失败", 0);
                     }
                     // Statistics errors are caught so they cannot disturb a login that has already
                     // been handled.

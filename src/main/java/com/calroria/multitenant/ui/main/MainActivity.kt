@@ -232,9 +232,8 @@ class MainActivity : BaseTitleActivity(), MainContract.MainView {
             tabCodes.add(bean.code)
         }
 
-        // Needs a non-empty beanList; with no states, indexing the first code throws
-        // IndexOutOfBoundsException.
-        reportCode = tabCodes[0]
+        // With no states there are no tabs, and reportCode stays empty.
+        reportCode = tabCodes.firstOrNull() ?: ""
 
         // Registered before the tabs are added, so adding the first tab as selected fires
         // onTabSelected, which sets reportCode and, unless a refresh is running, calls
@@ -338,15 +337,16 @@ class MainActivity : BaseTitleActivity(), MainContract.MainView {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         when (requestCode) {
-            // Only the first grant result is checked, so location starts when the first pending
-            // permission was granted, whatever happened to the rest.
-            100 -> if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Location starts when a location permission was granted, whatever happened to the rest.
+            100 -> if (grantResults.indices.any { permissions[it].endsWith("_LOCATION") && grantResults[it] == PackageManager.PERMISSION_GRANTED }) {
                 locationService!!.startLocation()
             }
             200 -> if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startCall(phoneNum)
             }
-            else -> ToastUtils.show("您的视频选择权限没有开启")
+            else -> if (grantResults.isEmpty() || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                ToastUtils.show("您的视频选择权限没有开启")
+            }
         }
     }
 
@@ -368,8 +368,8 @@ class MainActivity : BaseTitleActivity(), MainContract.MainView {
         if (pendingPermissions.isEmpty()) {
             locationService!!.startLocation()  //开始定位
         } else {
-            // Code 100 starts location in onRequestPermissionsResult once the first pending
-            // permission is granted.
+            // Code 100 starts location in onRequestPermissionsResult once a location permission
+            // is granted.
             ActivityCompat.requestPermissions(this as Activity, pendingPermissions.toTypedArray(), 100)
         }
         // CAMERA is checked again on its own with code 1, so it can be requested here as well as

@@ -9,7 +9,7 @@ import android.widget.ImageView
 fun ImageView.flyToPoint(point: Point) {
     clearAnimation()
     val startX: Float = (point.x - width / 2).toFloat()
-    val startY: Float = (point.y - width / 2).toFloat()
+    val startY: Float = (point.y - height / 2).toFloat()
     translationX = startX
     translationY = startY
     scaleX = 1.36f

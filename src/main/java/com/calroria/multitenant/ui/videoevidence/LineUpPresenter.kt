@@ -141,6 +141,8 @@ class LineUpPresenter(mContext: VideoActivity, mView: VideoContract.VideoActivit
 
             override fun onError(erroMsg: String?) {
                 DebugLogger.log(tag, "mixedStream :onError" + erroMsg)
+                // retried, or the session ended, as for a failure
+                onFailure(erroMsg)
 
 
             }
@@ -201,12 +203,12 @@ class LineUpPresenter(mContext: VideoActivity, mView: VideoContract.VideoActivit
 
                 activity.runOnUiThread(object : Runnable {
                     override fun run() {
-                        val jsonObject = JSONObject(json)
                         Log.d(tag, "onSuccess: ")
                         try {
+                            val jsonObject = JSONObject(json)
                             // A reply without requestId shows no_service and polling never starts.
-                            // A missing userAccessToken throws JSONException, which the catch also
-                            // reports as no_service.
+                            // A reply that is not JSON, or lacks userAccessToken, throws
+                            // JSONException, which the catch also reports as no_service.
                             if (jsonObject.has("requestId")) {
                                 var _id = jsonObject.getString("requestId")
                                 activity.setUserAccessToken(jsonObject.getString("userAccessToken"))

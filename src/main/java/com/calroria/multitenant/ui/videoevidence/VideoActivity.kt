@@ -389,7 +389,8 @@ class VideoActivity : BaseMvpActivity<VideoContract.VideoActivityView, LineUpPre
             localStream!!.k()
             executor.execute(Runnable {
                 if (localRenderer != null) {
-                    publication!!.b()
+                    // null while the publish is pending or after it failed
+                    publication?.b()
                     localStream!!.b(localRenderer)
                 }
                 if (capturer != null) {
@@ -555,6 +556,7 @@ class VideoActivity : BaseMvpActivity<VideoContract.VideoActivityView, LineUpPre
 
         //解绑HeadService receiver
         unregisterReceiver(headsetReceiver)
+        (getSystemService(TELEPHONY_SERVICE) as TelephonyManager).listen(headsetReceiver!!.phoneStateListener, PhoneStateListener.LISTEN_NONE)
 
         leaveRoom()
 
@@ -904,8 +906,8 @@ class VideoActivity : BaseMvpActivity<VideoContract.VideoActivityView, LineUpPre
 
 
     /**
-     * Returns true for every key, so no key-down reaches the default Activity handling. isVideo is
-     * null only while videoFragment has never been created.
+     * Returns true for every key but back, which goes on to the default Activity handling and so
+     * to onBackPressed. isVideo is null only while videoFragment has never been created.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         val audioManager = getSystemService(AUDIO_SERVICE) as AudioManager
@@ -914,6 +916,7 @@ class VideoActivity : BaseMvpActivity<VideoContract.VideoActivityView, LineUpPre
         LogUtils.debug("onKeyDown", isVideo.toString())
         // once the video fragment exists, volume keys control the call stream
         when (keyCode) {
+            KeyEvent.KEYCODE_BACK -> return super.onKeyDown(keyCode, event)
             KeyEvent.KEYCODE_VOLUME_UP -> {
 
                 if (isVideo != null) {
@@ -960,7 +963,7 @@ class VideoActivity : BaseMvpActivity<VideoContract.VideoActivityView, LineUpPre
     }
 
     /**
-     * Registered in onCreate and unregistered in onDestroy.
+     * Registered in onCreate and unregistered in onDestroy, where its call-state listener stops too.
      */
     inner class HeadsetDetectReceiver : BroadcastReceiver() {
         val phoneStateListener: PhoneStateListener = object : PhoneStateListener() {

@@ -3,8 +3,10 @@ package com.calroria.multitenant.ui.camera
 import android.Manifest
 import android.content.Intent
 import android.graphics.Bitmap
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import com.calroria.library.base.SystemManager
@@ -13,11 +15,13 @@ import com.calroria.multitenant.TestServer
 import com.calroria.multitenant.waitFor
 import com.calroria.multitenant.api.MultitenantApi
 import com.calroria.multitenant.entity.bean.MessageEvent
+import com.calroria.multitenant.entity.bean.PhotoUploadBean
 import com.calroria.multitenant.entity.bean.UploadStatusEvent
 import com.calroria.multitenant.entity.constant.SPConstant
 import com.calroria.multitenant.entity.db.AppDatabase
 import com.calroria.multitenant.https.HttpCallback
 import com.calroria.multitenant.service.UploadPhotoSerivce
+import com.calroria.multitenant.ui.adapter.PhotoUploadAdapter
 import com.calroria.multitenant.ui.main.MainActivity
 import com.calroria.multitenant.ui.taskdetail.TaskDetailActivity
 import com.calroria.multitenant.utils.PreferenceUtils
@@ -37,6 +41,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import java.time.Duration
 
 /**
  * Survey photos taken in CameraActivity and sent by UploadPhotoSerivce to the replacement server
@@ -142,6 +147,22 @@ class CameraActivityTest {
         assertEquals("carPics", serverPics())
         assertEquals(emptyList<String>(), table("SELECT photo_path FROM photo") + table("SELECT flowId FROM workorder"))
         assertEquals(emptyList<String>(), states(camera))
+    }
+
+    @Test
+    fun uploadingRowStepsItsBarWithoutHoldingTheThread() {
+        val camera = Robolectric.buildActivity(CameraActivity::class.java, Intent().putExtra("flowid", "F0002")).setup().get()
+        val adapter = PhotoUploadAdapter(camera)
+        adapter.addAll(listOf(PhotoUploadBean(System.getProperty(CameraView.PICTURE_PROPERTY), "", "2", "1", true)))
+        val holder = adapter.onCreateViewHolder(FrameLayout(camera), 0)
+        camera.findViewById<ViewGroup>(android.R.id.content).addView(holder.itemView) // shown, as a list row is
+        adapter.onBindViewHolder(holder, 0)
+        val bar = holder.getView<ProgressBar>(R.id.pb_upload)
+        assertEquals(0, bar.progress)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(80))
+        assertEquals(40, bar.progress)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(240))
+        assertEquals(100, bar.progress)
     }
 
     @Test

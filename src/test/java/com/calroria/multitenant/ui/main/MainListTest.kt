@@ -1,6 +1,8 @@
 package com.calroria.multitenant.ui.main
 
+import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.os.SystemClock
 import android.support.design.widget.TabLayout
@@ -8,15 +10,21 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.TextView
+import com.baidu.location.LocationClient
 import com.calroria.multitenant.AppConfig
 import com.calroria.multitenant.R
 import com.calroria.multitenant.TestServer
+import com.calroria.multitenant.config.MainApplication
 import com.calroria.multitenant.entity.AbstractDbCallback
+import com.calroria.multitenant.entity.bean.SurVeyBean
 import com.calroria.multitenant.entity.db.AppDatabase
 import com.calroria.multitenant.entity.db.entity.PhotoEntity
 import com.calroria.multitenant.entity.db.entity.WorkOrderEntity
 import com.calroria.multitenant.server.ReplacementServer
+import com.calroria.multitenant.service.LocationManager
+import com.calroria.multitenant.ui.adapter.SurveyAdapter
 import com.calroria.multitenant.ui.login.LoginActivity
 import com.calroria.multitenant.ui.setting.SettingActivity
 import com.github.jdsjlzx.recyclerview.LRecyclerView
@@ -171,6 +179,42 @@ class MainListTest {
         waitFor("request_fail") { ShadowToast.getTextOfLatestToast() == main.getString(R.string.request_fail) }
         assertEquals(0, rows(main))
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.empty_view).visibility)
+    }
+
+    @Test
+    fun noReportStatesNoTabs() {
+        server.stop()
+        val data = File.createTempFile("no-states", ".json").apply { deleteOnExit() }
+        data.writeText(File("src/test/resources/main-list.json").readText().replace(Regex("\"reportStates\":\\[[^\\]]*\\]"), "\"reportStates\":[]"))
+        server = TestServer.start(data)
+        val before = MainApplication.mInstance.getReportStateList()
+        val main = Robolectric.buildActivity(MainActivity::class.java, signIn()).setup().get()
+        waitFor("report states") { MainApplication.mInstance.getReportStateList() !== before }
+        assertEquals(0, main.findViewById<TabLayout>(R.id.tablayout).tabCount)
+    }
+
+    @Test
+    fun locationStartsWhenLocationAloneIsGranted() {
+        val main = openMain() // nothing granted yet: the permissions are asked for
+        val client = LocationManager::class.java.getDeclaredField("locationClient").apply { isAccessible = true }
+                .get(MainActivity::class.java.getDeclaredField("locationService").apply { isAccessible = true }.get(main)) as LocationClient
+        assertFalse(client.isStarted)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        main.onRequestPermissionsResult(100, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION),
+                intArrayOf(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED))
+        assertTrue(client.isStarted)
+    }
+
+    @Test
+    fun rowOfAnotherTypeHidesTheCallIconOfItsHolder() {
+        val main = openMain()
+        val adapter = SurveyAdapter(main)
+        adapter.addAll(listOf("3", "1").map { SurVeyBean().apply { type = it; surveyPhone = "13800000001"; state = "s1" } })
+        val holder = adapter.onCreateViewHolder(FrameLayout(main), 0)
+        adapter.onBindViewHolder(holder, 0)
+        assertEquals(View.VISIBLE, holder.getView<View>(R.id.iv_call).visibility)
+        adapter.onBindViewHolder(holder, 1)
+        assertEquals(View.GONE, holder.getView<View>(R.id.iv_call).visibility)
     }
 
     @Test

@@ -7,20 +7,26 @@ import android.location.Address
 import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
+import android.media.AudioManager
 import android.os.Looper
+import android.telephony.TelephonyManager
+import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import com.calroria.multitenant.AppConfig
 import com.calroria.multitenant.R
 import com.calroria.multitenant.TestServer
 import com.calroria.multitenant.server.ReplacementServer
 import com.calroria.multitenant.ui.carinformation.CarInformationActivity
 import com.calroria.multitenant.ui.main.MainActivity
 import com.calroria.multitenant.utils.PreferenceUtils
+import com.sun.net.httpserver.HttpServer
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.HttpURLConnection
+import java.net.InetSocketAddress
 import java.net.URL
 import java.time.Duration
 import java.util.Locale
@@ -133,10 +140,72 @@ class VideoActivityTest {
     }
 
     @Test
+    fun serviceReplyWithoutBodyShowsNoService() {
+        startServer()
+        // a server that answers every call with a success that carries nothing
+        val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        http.createContext("/") { ex ->
+            val body = """{"statusCode":200}""".toByteArray()
+            ex.sendResponseHeaders(200, body.size.toLong())
+            ex.responseBody.use { it.write(body) }
+        }
+        http.start()
+        try {
+            AppConfig.save(RuntimeEnvironment.getApplication(), "127.0.0.1", http.address.port.toString())
+            val a = open(Intent().putExtra("flowid", "F1"))
+            assertTrue(waitFor { dialogText() == a.getString(R.string.no_service) })
+        } finally {
+            http.stop(0)
+        }
+    }
+
+    @Test
+    fun callStateFollowedOnlyWhileTheScreenLives() {
+        startServer()
+        val a = queued()
+        val audio = RuntimeEnvironment.getApplication().getSystemService(AudioManager::class.java)
+        val telephony = shadowOf(a.getSystemService(TelephonyManager::class.java))
+        a.sendBroadcast(Intent("android.intent.action.PHONE_STATE"))
+        shadowOf(Looper.getMainLooper()).idle()
+        audio.isSpeakerphoneOn = false
+        telephony.setCallState(TelephonyManager.CALL_STATE_IDLE) // a call ended: back to the speaker
+        assertTrue(audio.isSpeakerphoneOn)
+        videos.removeAt(0).destroy()
+        assertFalse(audio.isSpeakerphoneOn)
+        telephony.setCallState(TelephonyManager.CALL_STATE_IDLE)
+        assertFalse(audio.isSpeakerphoneOn)
+    }
+
+    @Test
+    fun serverGoneBeforeThePublishAnswersReleasesTheCamera() {
+        startServer()
+        val a = queued()
+        server!!.takeOldestRequest(null)
+        val main = shadowOf(Looper.getMainLooper())
+        main.idleFor(Duration.ofSeconds(1)) // the poll that brings the agent's answer
+        /** Waits (at most 5 s) for [cond] while the main thread runs no more than [cond] runs itself. */
+        fun until(cond: () -> Boolean): Boolean {
+            val end = System.currentTimeMillis() + 5000
+            while (!cond()) if (System.currentTimeMillis() > end) return false else Thread.sleep(5)
+            return true
+        }
+        // one main-thread task at a time, up to the one that starts publishing: the publish's answer waits
+        assertTrue(until { if (!main.isIdle) main.runOneTask(); a.cameraController != null })
+        a.ac()
+        assertTrue(until { a.cameraController == null })
+    }
+
+    @Test
     fun cancelledRequest() {
         startServer()
         // the user cancels while queued: asked first, then the request ends on the server
         val a = queued()
+        // the back key asks the same; 取消 keeps the request
+        a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        assertEquals(a.getString(R.string.cancle_requesr), dialogText())
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.confirm_cancel).performClick()
+        assertFalse(a.isFinishing)
         a.findViewById<View>(R.id.cancelsession).performClick()
         assertEquals(a.getString(R.string.cancle_requesr), dialogText())
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.confirm_ok).performClick()
