@@ -3,7 +3,7 @@ package com.calroria.multitenant.base
 import android.os.Bundle
 import android.view.View
 
-abstract class BaseMvpActivity<in V, out T: BasePresenter3<V>>: BaseActivity2(){
+abstract class BaseMvpActivity<in V, out T: BaseMvpPresenter<V>>: BasePresenterActivity(){
     //定义抽象方法，返回具体的Presenter
     abstract fun createPresenter():T
     /**

@@ -4,9 +4,9 @@ import com.calroria.library.base.SystemManager
 
 /**
  * 业务 presenter 的基类，从 SystemManager 取接口等系统对象。
- * 它接受任何页面（BasePresenter3<Any?>），页面由子类自己保存。
+ * 它接受任何页面（BaseMvpPresenter<Any?>），页面由子类自己保存。
  */
-abstract class BasePresenter : BasePresenter3<Any?>(), BasePresenter2 {
+abstract class BasePresenter : BaseMvpPresenter<Any?>(), ContractPresenter {
 
     /**
      * 开始工作，交给 onStart。

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.calroria.multitenant.R;
-import com.calroria.multitenant.base.BaseActivity_2;
+import com.calroria.multitenant.base.BaseHiddenTitleActivity;
 import com.calroria.multitenant.entity.bean.ReportInfoBen;
 import com.calroria.multitenant.entity.bean.UserBean;
 import com.calroria.multitenant.ui.camera.CameraActivity;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * Takes a plate number and submits a survey. Depending on the returned state it opens video or
  * photo capture.
  */
-public class AddSurveyActivity extends BaseActivity_2 implements View.OnClickListener, AddSurveyView {
+public class AddSurveyActivity extends BaseHiddenTitleActivity implements View.OnClickListener, AddSurveyView {
     private static final String TAG = AddSurveyActivity.class.getSimpleName();
     String name = null;
     String carNumberResult = null;

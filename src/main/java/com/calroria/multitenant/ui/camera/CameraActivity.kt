@@ -3,7 +3,7 @@ package com.calroria.multitenant.ui.camera
 import android.content.Intent
 import android.support.v7.widget.LinearLayoutManager
 import com.calroria.multitenant.R
-import com.calroria.multitenant.base.BaseActivity_2
+import com.calroria.multitenant.base.BaseHiddenTitleActivity
 import com.calroria.multitenant.entity.AbstractDbCallback
 import com.calroria.multitenant.entity.bean.MessageEvent
 import com.calroria.multitenant.entity.bean.PhotoUploadBean
@@ -29,7 +29,7 @@ import java.io.File
  * folder under the app's files, recorded with its work order in the local database and uploaded by
  * UploadPhotoSerivce. The list shows the flow's photos still waiting in the database.
  */
-class CameraActivity : BaseActivity_2(), CameraCallback {
+class CameraActivity : BaseHiddenTitleActivity(), CameraCallback {
 
     private val flowId by lazy { intent.getStringExtra("flowid") ?: "" }
     private val carNumber by lazy { intent.getStringExtra("carnumber") ?: "" }

@@ -11,7 +11,7 @@ import android.widget.Button
 import android.widget.EditText
 
 import com.calroria.multitenant.R
-import com.calroria.multitenant.base.BaseActivity2
+import com.calroria.multitenant.base.BasePresenterActivity
 import com.calroria.multitenant.ui.camera.CameraActivity
 import com.calroria.multitenant.ui.ocrcarnumber.OcrCarNumActivity
 import com.calroria.multitenant.ui.videoevidence.VideoActivity
@@ -28,7 +28,7 @@ import org.json.JSONException
  * Entry page for survey capture: collects plate, report number and the message_et value, then
  * hands off to camera or video capture.
  */
-class CarInformationActivity : BaseActivity2(), CarInformationContract.CarInformationView {
+class CarInformationActivity : BasePresenterActivity(), CarInformationContract.CarInformationView {
 
     private var presenter: CarInformationContract.CarInformationPresenter? = null
     private var loadingDialog: LoadingDialog? = null

@@ -1,8 +1,8 @@
 package com.calroria.multitenant.ui.carinformation
 
 import android.content.Context
-import com.calroria.multitenant.base.BasePresenter2
-import com.calroria.multitenant.base.BaseView2
+import com.calroria.multitenant.base.ContractPresenter
+import com.calroria.multitenant.base.ContractView
 import com.calroria.multitenant.entity.bean.ReportInfoBen
 import org.json.JSONException
 
@@ -13,7 +13,7 @@ interface CarInformationContract {
     /**
      * Report lookup outcomes are split into found, missing and error-code callbacks.
      */
-    interface CarInformationView : BaseView2<CarInformationContract.CarInformationPresenter> {
+    interface CarInformationView : ContractView<CarInformationContract.CarInformationPresenter> {
         fun showReportDialog(context: Context, reportid: String, reporttime: String, carNo: String, thirdCarNo: String, chuxiantime: String, chuxianaddress: String, chuxianreson: String, okText: String, cancelText: String,
                              flag: Boolean, carNumber: String, message: String, type: Int)
 
@@ -54,7 +54,7 @@ interface CarInformationContract {
      * Defaults declared here apply to every implementation, since Kotlin overrides cannot
      * redeclare default values; startEvidence callers may omit reportId, phone and deviceCode.
      */
-    interface CarInformationPresenter : BasePresenter2 {
+    interface CarInformationPresenter : ContractPresenter {
 
 
         /**

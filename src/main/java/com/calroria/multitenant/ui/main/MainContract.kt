@@ -1,8 +1,8 @@
 package com.calroria.multitenant.ui.main
 
 import com.calroria.multitenant.api.MultitenantApi
-import com.calroria.multitenant.base.BasePresenter2
-import com.calroria.multitenant.base.BaseView2
+import com.calroria.multitenant.base.ContractPresenter
+import com.calroria.multitenant.base.ContractView
 import com.calroria.multitenant.entity.bean.ReportStateListBean
 import com.calroria.multitenant.entity.bean.SurVeyBean
 
@@ -10,7 +10,7 @@ import com.calroria.multitenant.entity.bean.SurVeyBean
  * Contract pairing the main screen view with its presenter.
  */
 interface MainContract {
-    interface MainView : BaseView2<MainPresenter> {
+    interface MainView : ContractView<MainPresenter> {
         fun showSurveys(surveys: List<SurVeyBean>)
 
         fun showReportStates(reportStates: ArrayList<ReportStateListBean>)
@@ -33,7 +33,7 @@ interface MainContract {
         fun showSurveyError()
     }
 
-    interface MainPresenter : BasePresenter2 {
+    interface MainPresenter : ContractPresenter {
         fun refresh()
 
         fun loadSurveys()

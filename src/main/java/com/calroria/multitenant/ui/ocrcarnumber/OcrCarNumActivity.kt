@@ -14,7 +14,7 @@ import com.otaliastudios.cameraview.Size
 import com.calroria.multitenant.R
 import com.calroria.multitenant.api.Base64Encoder
 import com.calroria.multitenant.api.MultitenantApi
-import com.calroria.multitenant.base.BaseActivity_2
+import com.calroria.multitenant.base.BaseHiddenTitleActivity
 import com.calroria.multitenant.https.HttpCallback
 import com.calroria.multitenant.utils.FileUtils
 import com.calroria.multitenant.utils.FileWriter
@@ -23,7 +23,7 @@ import com.calroria.multitenant.widget.LoadingView
 import kotlinx.android.synthetic.main.activity_ocr_car_num.*
 import java.io.File
 
-class OcrCarNumActivity : BaseActivity_2() {
+class OcrCarNumActivity : BaseHiddenTitleActivity() {
 
     /**
      * Defaults to true when the caller passes no "isvideosurvey" extra.

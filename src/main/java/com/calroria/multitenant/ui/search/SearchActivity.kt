@@ -20,12 +20,12 @@ import android.widget.Button
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter as c
 import com.google.gson.Gson
 import com.calroria.multitenant.R
-import com.calroria.multitenant.base.BaseActivity_2
+import com.calroria.multitenant.base.BaseHiddenTitleActivity
 import com.calroria.multitenant.entity.bean.SearchCarMoudle
 import com.calroria.multitenant.entity.bean.SurVeyBean
 import com.calroria.multitenant.ui.adapter.SurveyAdapter
 import com.calroria.multitenant.ui.search.SearchContract.SearchPresenter
-import com.calroria.multitenant.ui.search.SearchContract.SearchView2
+import com.calroria.multitenant.ui.search.SearchContract.SearchResultsView
 import com.calroria.multitenant.ui.taskdetail.TaskDetailActivity
 import com.calroria.multitenant.utils.PreferenceUtils
 import com.calroria.multitenant.utils.ToastUtils
@@ -38,7 +38,7 @@ private const val REQUEST_CALL_PERMISSION = 200
 /**
  * @description 车牌查询界面
  */
-class SearchActivity : BaseActivity_2(), SearchView2 {
+class SearchActivity : BaseHiddenTitleActivity(), SearchResultsView {
     private var presenter: SearchPresenter? = null
 
     override fun setPresenter(presenter: SearchPresenter?) {

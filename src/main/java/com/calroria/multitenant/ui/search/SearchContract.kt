@@ -1,14 +1,14 @@
 package com.calroria.multitenant.ui.search
 
-import com.calroria.multitenant.base.BasePresenter2
-import com.calroria.multitenant.base.BaseView2
+import com.calroria.multitenant.base.ContractPresenter
+import com.calroria.multitenant.base.ContractView
 import com.calroria.multitenant.entity.bean.SurVeyBean
 
 interface SearchContract {
     /**
      * Implemented by SearchActivity. showSurveyList takes a null list by default.
      */
-    interface SearchView2 : BaseView2<SearchPresenter> {
+    interface SearchResultsView : ContractView<SearchPresenter> {
         /**
          * 显示查询出来的号单子
          *
@@ -32,7 +32,7 @@ interface SearchContract {
         fun showNetworkError()
     }
 
-    interface SearchPresenter : BasePresenter2 {
+    interface SearchPresenter : ContractPresenter {
         /**
          * @param json 查询条件（JSON）
          */

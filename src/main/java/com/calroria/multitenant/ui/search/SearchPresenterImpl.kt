@@ -11,7 +11,7 @@ import com.google.gson.reflect.TypeToken
 /**
  * 车牌查询。构造时把自己交给 view；结果为空显示无数据，请求失败显示网络错误。
  */
-class SearchPresenterImpl(activity: Activity, private val view: SearchContract.SearchView2) : SearchContract.SearchPresenter {
+class SearchPresenterImpl(activity: Activity, private val view: SearchContract.SearchResultsView) : SearchContract.SearchPresenter {
 
     init {
         view.setPresenter(this)

@@ -4,13 +4,13 @@ import android.widget.EditText;
 
 import com.calroria.multitenant.AppConfig;
 import com.calroria.multitenant.R;
-import com.calroria.multitenant.base.BaseActivity_2;
+import com.calroria.multitenant.base.BaseHiddenTitleActivity;
 import com.calroria.multitenant.utils.ToastUtils;
 
 /**
  * 设置：服务器地址与端口。保存后之后的请求都发往新地址。
  */
-public class SettingActivity extends BaseActivity_2 {
+public class SettingActivity extends BaseHiddenTitleActivity {
 
     @Override
     protected int getLayoutId() {

@@ -17,7 +17,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import com.calroria.multitenant.R
-import com.calroria.multitenant.base.BaseActivity_2
+import com.calroria.multitenant.base.BaseHiddenTitleActivity
 import com.calroria.multitenant.entity.bean.MessageEvent
 import com.calroria.multitenant.entity.bean.UploadStatusEvent
 import com.calroria.multitenant.entity.db.DbRecords
@@ -40,7 +40,7 @@ import org.greenrobot.eventbus.ThreadMode
 /**
  * 任务详情
  */
-class TaskDetailActivity : BaseActivity_2(), TabLayout.OnTabSelectedListener, TaskDetailContract.TaskDetailView {
+class TaskDetailActivity : BaseHiddenTitleActivity(), TabLayout.OnTabSelectedListener, TaskDetailContract.TaskDetailView {
 
     var pagerAdapter: TaskDetailViewPagerAdapter? = null
     var state: String? = null

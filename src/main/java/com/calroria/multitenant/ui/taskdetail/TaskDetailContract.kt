@@ -1,7 +1,7 @@
 package com.calroria.multitenant.ui.taskdetail
 
-import com.calroria.multitenant.base.BasePresenter2
-import com.calroria.multitenant.base.BaseView2
+import com.calroria.multitenant.base.ContractPresenter
+import com.calroria.multitenant.base.ContractView
 import com.calroria.multitenant.entity.db.DbRecords
 
 /**
@@ -10,10 +10,10 @@ import com.calroria.multitenant.entity.db.DbRecords
 interface TaskDetailContract {
 
     /**
-     * View side of the contract. BaseView2 takes TaskDetailPresenter as its type argument, which
+     * View side of the contract. ContractView takes TaskDetailPresenter as its type argument, which
      * pairs the view with this presenter.
      */
-    interface TaskDetailView : BaseView2<TaskDetailPresenter> {
+    interface TaskDetailView : ContractView<TaskDetailPresenter> {
 
         fun showLoading()
         fun hideLoading()
@@ -56,7 +56,7 @@ interface TaskDetailContract {
      * Presenter side of the contract. Every argument is a String, including ids, types and
      * datetime values.
      */
-    interface TaskDetailPresenter : BasePresenter2 {
+    interface TaskDetailPresenter : ContractPresenter {
         fun loadFlow(flowId: String)
 
         fun refresh()

@@ -22,7 +22,7 @@ import com.calroria.multitenant.R
 import com.calroria.multitenant.api.SystemBaiduLoc
 import com.calroria.multitenant.api.SystemHttpRequest
 import com.calroria.multitenant.base.BaseMvpActivity
-import com.calroria.multitenant.base.BasePresenter3
+import com.calroria.multitenant.base.BaseMvpPresenter
 import com.calroria.multitenant.config.MCUConfig
 import com.calroria.multitenant.entity.bean.UserBean
 import com.calroria.multitenant.entity.constant.ApiParamConstant

@@ -11,7 +11,7 @@ import com.calroria.multitenant.widget.LoadingDialog;
 /**
  * 页面基类：configureWindow、载入布局（useToolbar 时带标题栏）、创建 presenter、initViews。
  */
-public abstract class BaseActivity2 extends AppCompatActivity {
+public abstract class BasePresenterActivity extends AppCompatActivity {
 
     protected final String TAG = getClass().getSimpleName();
 
@@ -36,8 +36,8 @@ public abstract class BaseActivity2 extends AppCompatActivity {
         } else {
             setContentView(getLayoutId());
         }
-        if (this instanceof BaseView2) {
-            ((BaseView2<?>) this).initPresenter();
+        if (this instanceof ContractView) {
+            ((ContractView<?>) this).initPresenter();
         }
         initViews();
     }

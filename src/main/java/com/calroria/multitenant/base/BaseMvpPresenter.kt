@@ -4,7 +4,7 @@ import java.lang.ref.Reference
 import java.lang.ref.WeakReference
 
 //手动进行activity的mvp封闭,避免内存泄露
-abstract class BasePresenter3<in T> {
+abstract class BaseMvpPresenter<in T> {
     var viewRef:Reference<@UnsafeVariance T>?=null
     /**
      * 绑定view，一般在初始化中调用该方法

@@ -3,7 +3,7 @@ package com.calroria.multitenant.base;
 /**
  * MVP 中的页面一方；T 是与它配对的 presenter。
  */
-public interface BaseView2<T> {
+public interface ContractView<T> {
 
     /**
      * presenter 创建时把自己交给页面。
@@ -15,7 +15,7 @@ public interface BaseView2<T> {
     void dismissLoadingDialog();
 
     /**
-     * 创建本页面的 presenter（它通过 setPresenter 回到页面）。BaseActivity2 在 initViews 之前调用。
+     * 创建本页面的 presenter（它通过 setPresenter 回到页面）。BasePresenterActivity 在 initViews 之前调用。
      */
     default void initPresenter() {
     }
