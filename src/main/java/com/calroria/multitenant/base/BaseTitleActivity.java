@@ -95,15 +95,15 @@ public abstract class BaseTitleActivity extends AppCompatActivity {
     /**
      * 显示 / 关闭加载提示，由子类实现。
      */
-    protected abstract void showLoading2();
+    protected abstract void showLoading();
 
-    protected abstract void hideLoading2();
+    protected abstract void hideLoading();
 
     public void showLoadingDialog() {
-        showLoading2();
+        showLoading();
     }
 
     public void dismissLoadingDialog() {
-        hideLoading2();
+        hideLoading();
     }
 }

@@ -20,10 +20,10 @@ public class LocationManager {
      * Builds the client with the default option, so startLocation works before any
      * setLocationOption call.
      */
-    public LocationManager(Context locationService) {
+    public LocationManager(Context context) {
         synchronized (lock) {
             if (locationClient == null) {
-                locationClient = new LocationClient(locationService);
+                locationClient = new LocationClient(context);
                 locationClient.setLocOption(getDefaultOption());
             }
         }

@@ -38,8 +38,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView
         // attachToRoot is false because RecyclerView attaches the row itself. The parent is still
         // passed so its layout params apply.
         View itemView = inflater.inflate(getLayoutId(), parent, false);
-        SuperViewHolder superViewHolder = new SuperViewHolder(itemView);
-        return superViewHolder;
+        return new SuperViewHolder(itemView);
     }
 
     @Override

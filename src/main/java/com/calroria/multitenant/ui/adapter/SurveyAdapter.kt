@@ -96,10 +96,10 @@ class SurveyAdapter(mContext: Context) : BaseRecyclerAdapter<SurVeyBean>(mContex
                             // Only JSONException is caught here; anything else thrown while
                             // tracking reaches the click handler.
                             try {
-                                val aboutproperties = Properties()
+                                val properties = Properties()
                                 StatisticsUtils.track(mContext,
                                         StatisticsUtils.callEvent,
-                                        aboutproperties)
+                                        properties)
                             } catch (e: JSONException) {
                                 e.printStackTrace()
                             }

@@ -2,7 +2,6 @@ package com.calroria.multitenant.ui.main
 
 import android.Manifest
 import android.annotation.SuppressLint
-import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -17,7 +16,6 @@ import android.view.View
 
 import com.baidu.location.BDAbstractLocationListener
 import com.baidu.location.BDLocation
-import com.baidu.location.Poi
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter
 import com.google.common.base.Preconditions
 import com.calroria.multitenant.R
@@ -74,8 +72,8 @@ class MainActivity : BaseTitleActivity(), MainContract.MainView {
     private val surveyList = ArrayList<SurVeyBean>()
     private val permissions = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
     var pendingPermissions: MutableList<String> = ArrayList()
-    override fun setRefreshing(refreshing: Boolean) {
-        if (refreshing) {
+    override fun setUploadFailVisible(visible: Boolean) {
+        if (visible) {
             if (uploadfail.getVisibility() === View.GONE) {
                 uploadfail.setVisibility(View.VISIBLE)
             }
@@ -90,7 +88,7 @@ class MainActivity : BaseTitleActivity(), MainContract.MainView {
     private var reportCode = ""
     private var phoneNum = ""
 
-    override fun showLoading() {
+    override fun setupSurveyList() {
 
         // Builds a new adapter and listeners on every call; showReportStates calls this each time
         // tab states arrive.
@@ -129,12 +127,12 @@ class MainActivity : BaseTitleActivity(), MainContract.MainView {
 
         adapter!!.setOnReportClickListener(object : SurveyAdapter.SurveyClickListener {
             override fun onCall(phone: String?) {
-                // Calls go through showError, which stores the number and checks CALL_PHONE before
+                // Calls go through callPhone, which stores the number and checks CALL_PHONE before
                 // dialling.
-                showError(phone!!)
+                callPhone(phone!!)
             }
 
-            override fun onReport(name: String, flowid: String, carNumber: String, reportId: String, agentId: String, isSpeechNlp: Boolean?, promptTxt: String?) {
+            override fun onReport(name: String, flowid: String, carNumber: String, reportId: String, agentId: String, isCall: Boolean?, phone: String?) {
             }
         })
 
@@ -146,25 +144,25 @@ class MainActivity : BaseTitleActivity(), MainContract.MainView {
             recyclerView.b()
         }
         // Passes the selected tab code and the current page to the presenter.
-        presenter?.onLoadError(reportCode, pageNumber)
+        presenter?.loadSurveyPage(reportCode, pageNumber)
 
     }
 
     fun refresh() {
         pageNumber = 1
         surveyBeans.clear()
-        presenter?.onLoadError(reportCode, pageNumber)
+        presenter?.loadSurveyPage(reportCode, pageNumber)
     }
 
-    override fun hideLoading() {
+    override fun showTimeoutDialog() {
 
         // Posted to the UI thread, so this is safe to call from a background callback; the dialog
-        // is skipped once the activity is finishing, and confirming reloads the surveys.
+        // is skipped once the activity is finishing, and confirming opens the video survey.
         runOnUiThread {
             if (!isFinishing) {
                 DialogHelper.getInstance().showDialog(this@MainActivity, "请求超时，请检查网络重新登录", object : DialogHelper.DialogListener {
                     override fun onConfirm() {
-                        presenter!!.loadSurveys()
+                        presenter!!.startVideoSurvey()
                     }
 
                     override fun onCancel() {
@@ -174,7 +172,7 @@ class MainActivity : BaseTitleActivity(), MainContract.MainView {
         }
     }
 
-    override fun showError(phoneNum: String) {
+    override fun callPhone(phoneNum: String) {
         // Kept so a grant arriving in onRequestPermissionsResult with code 200 can still dial this
         // number.
         this.phoneNum = phoneNum
@@ -182,7 +180,7 @@ class MainActivity : BaseTitleActivity(), MainContract.MainView {
         if (Build.VERSION.SDK_INT >= 23) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                 // Request code 200 is matched in onRequestPermissionsResult.
-                ActivityCompat.requestPermissions(this as Activity, arrayOf(Manifest.permission.CALL_PHONE), 200)
+                ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CALL_PHONE), 200)
             } else {
                 //这个地方可以用来拨打电话
                 startCall(phoneNum)
@@ -206,15 +204,15 @@ class MainActivity : BaseTitleActivity(), MainContract.MainView {
         startActivity(intent)
     }
 
-    override fun showLoading2() {
-        // A new dialog is created on each call, and hideLoading2 dismisses only the latest one.
+    override fun showLoading() {
+        // A new dialog is created on each call, and hideLoading dismisses only the latest one.
         loadingDialog = LoadingDialog(this, "正在加载...", 0)
         if (!isFinishing) {
             loadingDialog?.show()
         }
     }
 
-    override fun hideLoading2() {
+    override fun hideLoading() {
         if (!isFinishing) {
             loadingDialog?.dismiss()
         }
@@ -222,7 +220,7 @@ class MainActivity : BaseTitleActivity(), MainContract.MainView {
 
     override fun showReportStates(beanList: ArrayList<ReportStateListBean>) {
 
-        showLoading()
+        setupSurveyList()
 
         tabTitles.clear()
         tabCodes.clear()
@@ -305,7 +303,7 @@ class MainActivity : BaseTitleActivity(), MainContract.MainView {
                     ex.printStackTrace()
                 }
 
-                showEmptyState(false)
+                openCarInformation(false)
 
 
             }
@@ -318,7 +316,7 @@ class MainActivity : BaseTitleActivity(), MainContract.MainView {
                 } catch (ex: Exception) {
                     ex.printStackTrace()
                 }
-                presenter!!.loadSurveys()
+                presenter!!.startVideoSurvey()
             }
         })
     }
@@ -370,20 +368,20 @@ class MainActivity : BaseTitleActivity(), MainContract.MainView {
         } else {
             // Code 100 starts location in onRequestPermissionsResult once a location permission
             // is granted.
-            ActivityCompat.requestPermissions(this as Activity, pendingPermissions.toTypedArray(), 100)
+            ActivityCompat.requestPermissions(this, pendingPermissions.toTypedArray(), 100)
         }
         // CAMERA is checked again on its own with code 1, so it can be requested here as well as
         // in the batch above.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this as Activity, arrayOf(Manifest.permission.CAMERA), 1)
+            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CAMERA), 1)
         }
 
     }
 
-    override fun showEmptyState(isvideosurvey: Boolean) {
+    override fun openCarInformation(isVideoSurvey: Boolean) {
 
         val intent = Intent(this@MainActivity, CarInformationActivity::class.java)
-        intent.putExtra("isvideosurvey", isvideosurvey)
+        intent.putExtra("isvideosurvey", isVideoSurvey)
         startActivity(intent)
     }
 
@@ -479,7 +477,7 @@ class MainActivity : BaseTitleActivity(), MainContract.MainView {
     }
 
     override fun getApiService(): SystemHttpRequest {
-        return getSystem(SystemHttpRequest::class.java) as SystemHttpRequest
+        return getSystem(SystemHttpRequest::class.java)
     }
 
     override fun onDestroy() {
@@ -503,7 +501,7 @@ class MainActivity : BaseTitleActivity(), MainContract.MainView {
 
         override fun onReceiveLocation(location: BDLocation?) {
             //获取定位类型、定位错误返回码，具体信息可参照类参考中BDLocation类中的说明
-            if (location == null || location.locType == 167) {
+            if (location == null || location.locType == BDLocation.TypeServerError) {
                 return
             }
             //Receive Location
@@ -545,7 +543,7 @@ class MainActivity : BaseTitleActivity(), MainContract.MainView {
                 var i = 0
                 val size = location.poiList.size
                 while (i < size) {
-                    val p = location.poiList[i] as Poi
+                    val p = location.poiList[i]
                     sb.append(p.name + ";")
                     i++
                 }
@@ -589,8 +587,8 @@ class MainActivity : BaseTitleActivity(), MainContract.MainView {
 			if (location.addrStr != null) {
 				getSystem(SystemBaiduLocation::class.java).reset()
 
-				getSystem(SystemBaiduLocation::class.java).mInfo.altitude = location.longitude.toString() + ""
-				getSystem(SystemBaiduLocation::class.java).mInfo.latitue = location.latitude.toString() + ""
+				getSystem(SystemBaiduLocation::class.java).mInfo.altitude = location.longitude.toString()
+				getSystem(SystemBaiduLocation::class.java).mInfo.latitue = location.latitude.toString()
 				getSystem(SystemBaiduLocation::class.java).mInfo.address = location.addrStr
 				getSystem(SystemBaiduLocation::class.java).mInfo.city = location.city
 				getSystem(SystemBaiduLocation::class.java).mInfo.province = location.district

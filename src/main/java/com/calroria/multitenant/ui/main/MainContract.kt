@@ -15,20 +15,20 @@ interface MainContract {
 
         fun showReportStates(reportStates: ArrayList<ReportStateListBean>)
 
-        fun setRefreshing(refreshState: Boolean)
+        fun setUploadFailVisible(visible: Boolean)
 
-        fun showError(err: String)
+        fun callPhone(phoneNum: String)
 
-        fun showEmptyState(isEmpty: Boolean)
+        fun openCarInformation(isVideoSurvey: Boolean)
 
         /**
          * May return null. The presenter force-unwraps the result, so null throws.
          */
         fun getApiService(): MultitenantApi?
 
-        fun showLoading()
+        fun setupSurveyList()
 
-        fun hideLoading()
+        fun showTimeoutDialog()
 
         fun showSurveyError()
     }
@@ -36,14 +36,13 @@ interface MainContract {
     interface MainPresenter : ContractPresenter {
         fun refresh()
 
-        fun loadSurveys()
+        fun startVideoSurvey()
 
         fun loadReportStates()
 
         /**
-         * The implementation treats message as the report type and piece as the code sent with the
-         * request. An empty message does nothing.
+         * Loads one page of surveys for the given state. An empty state does nothing.
          */
-        fun onLoadError(message: String, piece: Int)
+        fun loadSurveyPage(state: String, pageIndex: Int)
     }
 }

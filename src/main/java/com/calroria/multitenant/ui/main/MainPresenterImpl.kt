@@ -30,9 +30,9 @@ class MainPresenterImpl(activity: Activity, view: MainContract.MainView) : MainC
     private val markedSurveys: ArrayList<SurVeyBean>
     private var userName: String = ""
     /**
-     * Persists across loads. Only loadWorkOrders with type 1 or setFirstItemHandled reset it.
+     * Persists across loads. Only loadWorkOrders with pageIndex 1 or setFirstItemHandled reset it.
      */
-    private var handleFirstItem = false
+    private var firstItemHandled = false
 
     init {
         this.activity = activity
@@ -84,13 +84,13 @@ class MainPresenterImpl(activity: Activity, view: MainContract.MainView) : MainC
         })
     }
 
-    override fun loadSurveys() {
-        view!!.showEmptyState(true)
+    override fun startVideoSurvey() {
+        view!!.openCarInformation(true)
     }
 
-    override fun onLoadError(type: String, code: Int) {
-        // An empty type or a missing user returns without a request or any view update.
-        if (type == "") {
+    override fun loadSurveyPage(state: String, pageIndex: Int) {
+        // An empty state or a missing user returns without a request or any view update.
+        if (state == "") {
             return
         }
         val user = PreferenceUtils.getUser()
@@ -98,7 +98,7 @@ class MainPresenterImpl(activity: Activity, view: MainContract.MainView) : MainC
             return
         }
         val service = view!!.getApiService()
-        service!!.getBusinessReports(user.accountId, 10, code, type, object : HttpCallback.RequestCallback {
+        service!!.getBusinessReports(user.accountId, 10, pageIndex, state, object : HttpCallback.RequestCallback {
             override fun onSuccess(json: String) {
                 // This callback does not switch threads, and the surveys list is replaced
                 // wholesale.
@@ -106,7 +106,7 @@ class MainPresenterImpl(activity: Activity, view: MainContract.MainView) : MainC
                 surveys.addAll(Gson().fromJson(json, object : TypeToken<List<SurVeyBean>>() {
 
                 }.type))
-                loadWorkOrders(code)
+                loadWorkOrders(pageIndex)
             }
 
             override fun onFailure(err: String, code: Int) {
@@ -116,12 +116,12 @@ class MainPresenterImpl(activity: Activity, view: MainContract.MainView) : MainC
     }
 
     /**
-     * Type 1 clears handleFirstItem, so type "4" can be assigned again. userName defaults to ""
+     * Page 1 clears firstItemHandled, so type "4" can be assigned again. userName defaults to ""
      * when LOGIN_NAME is unset.
      */
-    fun loadWorkOrders(type: Int) {
-        if (type == 1) {
-            handleFirstItem = false
+    fun loadWorkOrders(pageIndex: Int) {
+        if (pageIndex == 1) {
+            firstItemHandled = false
         }
         userName = PrefsUtils.get(MainApplication.instance, "LOGIN_NAME", "") as String
         DebugLogger.log("userName", userName)
@@ -173,9 +173,9 @@ class MainPresenterImpl(activity: Activity, view: MainContract.MainView) : MainC
                 if (workOrder.flowId == flowId) {
                     // Type 4 goes only once, to the survey matching the first work order
                     val index = workOrders.indexOf(workOrder)
-                    if (index == 0 && !handleFirstItem) {
+                    if (index == 0 && !firstItemHandled) {
                         bean.type = "4"
-                        handleFirstItem = true
+                        firstItemHandled = true
                     } else {
                         bean.type = "5"
                     }
@@ -212,11 +212,11 @@ class MainPresenterImpl(activity: Activity, view: MainContract.MainView) : MainC
         return markedSurveys
     }
 
-    fun setFirstItemHandled(handleFirstItem: Boolean) {
-        this.handleFirstItem = handleFirstItem
+    fun setFirstItemHandled(firstItemHandled: Boolean) {
+        this.firstItemHandled = firstItemHandled
     }
 
     fun isFirstItemHandled(): Boolean {
-        return handleFirstItem
+        return firstItemHandled
     }
 }
