@@ -73,7 +73,7 @@ public class LoginActivity extends AppCompatActivity implements LoginContract.Lo
     }
 
     @Override
-    public void showError(String message, int requestCode) {
+    public void showError(String message, int code) {
         ToastUtils.INSTANCE.show(message);
     }
 

@@ -8,7 +8,7 @@ import com.calroria.multitenant.base.BaseView;
  */
 public interface LoginContract {
     interface LoginView extends BaseView {
-        void showError(String message, int requestCode);
+        void showError(String message, int code);
 
         void onLoginSuccess();
 

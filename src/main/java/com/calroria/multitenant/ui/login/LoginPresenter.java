@@ -45,15 +45,15 @@ public class LoginPresenter implements LoginContract.Presenter {
             view.getModel().loginBusinessAccount(loginInfo, new HttpCallback.RequestCallback() {
 
                 @Override
-                public void onSuccess(String s) {
-                    Log.d(tag, "responseLoginAssess: " + s);
+                public void onSuccess(String json) {
+                    Log.d(tag, "responseLoginAssess: " + json);
                     // Only a non-empty response is saved and reported as success; an empty one is
                     // reported as a failure. The statistics block below runs either way.
-                    if (!TextUtils.isEmpty(s)) {
+                    if (!TextUtils.isEmpty(json)) {
                         view.hideLoading();
-                        PreferenceUtils.saveUserInfo(s);
+                        PreferenceUtils.saveUserInfo(json);
                         PreferenceUtils.saveLoginInfo(loginInfo);
-                        UserBean userBean = new Gson().fromJson(s, UserBean.class);
+                        UserBean userBean = new Gson().fromJson(json, UserBean.class);
                         ApiParamConstant.currentDateTime = userBean.getWatermark();
                         PrefsUtils.putString(activity, "orgName", userBean.getOrgName());
                         view.onLoginSuccess();
@@ -78,8 +78,8 @@ public class LoginPresenter implements LoginContract.Presenter {
                 }
 
                 @Override
-                public void onFailure(final String s, final int i) {
-                    Log.d(tag, "responseLoginAssess: " + s + "---" + i);
+                public void onFailure(final String err, final int code) {
+                    Log.d(tag, "responseLoginAssess: " + err + "---" + code);
                     // Set before the UI-thread post, so needLogin is already true when the error
                     // is shown.
                     BaseActivity.needLogin = true;
@@ -95,7 +95,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                                 e.printStackTrace();
                             }
                             view.dismissLoading();
-                            view.showError(s, i);
+                            view.showError(err, code);
                         }
                     });
 

@@ -17,7 +17,7 @@ import android.util.Log
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.Button
-import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter as c
+import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter
 import com.google.gson.Gson
 import com.calroria.multitenant.R
 import com.calroria.multitenant.base.BaseHiddenTitleActivity
@@ -90,14 +90,14 @@ class SearchActivity : BaseHiddenTitleActivity(), SearchResultsView {
         })
 
         searchView.setOnQueryTextFocusChangeListener(object : View.OnFocusChangeListener {
-            override fun onFocusChange(arg0: View, arg1: Boolean) {
-                if (arg1) {
+            override fun onFocusChange(v: View, hasFocus: Boolean) {
+                if (hasFocus) {
                     // The 200 ms delay lets the focus change settle before the keyboard is
                     // requested.
-                    arg0.postDelayed({
+                    v.postDelayed({
                         //自动弹出键盘
                         val inputManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                        inputManager.showSoftInput(arg0.findFocus(), 0)
+                        inputManager.showSoftInput(v.findFocus(), 0)
                     }, 200)
                 }
             }
@@ -113,7 +113,7 @@ class SearchActivity : BaseHiddenTitleActivity(), SearchResultsView {
         recyclerview.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
         recyclerview.setLayoutManager(LinearLayoutManager(this))
         // The list view receives the wrapper, while results are added to the inner adapter.
-        wrapperAdapter = c(adapter!!)
+        wrapperAdapter = LRecyclerViewAdapter(adapter!!)
         recyclerview.setAdapter(wrapperAdapter)
         adapter!!.setOnReportClickListener(object : SurveyAdapter.SurveyClickListener {
             override fun onReport(name: String, flowid: String, carNumber: String, reportId: String, agentId: String,
@@ -175,7 +175,7 @@ class SearchActivity : BaseHiddenTitleActivity(), SearchResultsView {
     }
 
     private var adapter: SurveyAdapter? = null
-    private var wrapperAdapter: c? = null
+    private var wrapperAdapter: LRecyclerViewAdapter? = null
     private var phoneNumber: String = ""
 
     fun openTaskDetail(name: String?, flowid: String?, carNumber: String?, reportId: String?, agentId: String?, isCall: Boolean?,

@@ -19,8 +19,8 @@ class SearchPresenterImpl(activity: Activity, private val view: SearchContract.S
 
     override fun search(json: String) {
         SystemManager.getInstance().getSystem(MultitenantApi::class.java).searchBusinessReports(json, object : HttpCallback.RequestCallback {
-            override fun onSuccess(s: String) {
-                val list: ArrayList<SurVeyBean>? = Gson().fromJson(s, object : TypeToken<ArrayList<SurVeyBean>>() {}.type)
+            override fun onSuccess(responseJson: String) {
+                val list: ArrayList<SurVeyBean>? = Gson().fromJson(responseJson, object : TypeToken<ArrayList<SurVeyBean>>() {}.type)
                 if (list.isNullOrEmpty()) {
                     view.showNoData()
                 } else {
@@ -30,7 +30,7 @@ class SearchPresenterImpl(activity: Activity, private val view: SearchContract.S
                 }
             }
 
-            override fun onFailure(s: String, i: Int) {
+            override fun onFailure(err: String, code: Int) {
                 view.showNetworkError()
             }
         })
