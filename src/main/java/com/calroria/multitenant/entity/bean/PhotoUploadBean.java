@@ -13,19 +13,19 @@ public class PhotoUploadBean implements Serializable {
     private String originalImg;
     private String uploadstatus;
     private String systemTime;
-    private boolean isLocal;
+    private boolean isDeletable;
     private String id;
 
-    public PhotoUploadBean(String imgpath, String originalImg, String uploadstatus, String systemTime, boolean isLocal) {
+    public PhotoUploadBean(String imgpath, String originalImg, String uploadstatus, String systemTime, boolean isDeletable) {
         this.imgpath = imgpath;
         this.originalImg = originalImg;
         this.uploadstatus = uploadstatus;
         this.systemTime = systemTime;
-        this.isLocal = isLocal;
+        this.isDeletable = isDeletable;
     }
 
-    public PhotoUploadBean(String imgpath, String originalImg, String uploadstatus, String systemTime, boolean isLocal, String id) {
-        this(imgpath, originalImg, uploadstatus, systemTime, isLocal);
+    public PhotoUploadBean(String imgpath, String originalImg, String uploadstatus, String systemTime, boolean isDeletable, String id) {
+        this(imgpath, originalImg, uploadstatus, systemTime, isDeletable);
         this.id = id;
     }
 
@@ -48,8 +48,8 @@ public class PhotoUploadBean implements Serializable {
     /**
      * 是否可删除：本地照片，或任务未完成时的服务器照片。
      */
-    public boolean isLocal() {
-        return isLocal;
+    public boolean isDeletable() {
+        return isDeletable;
     }
 
     public String getId() {

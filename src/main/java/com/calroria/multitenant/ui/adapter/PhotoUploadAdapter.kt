@@ -20,10 +20,10 @@ import java.util.Random
  */
 class PhotoUploadAdapter(mContext: Context) : BaseRecyclerAdapter<PhotoUploadBean>(mContext) {
     /**
-     * Null until setOnReportClickListener is called; the click handlers use ?. so taps before then
+     * Null until setOnPhotoActionListener is called; the click handlers use ?. so taps before then
      * do nothing.
      */
-    private var listener: OnReportClickListener? = null
+    private var listener: OnPhotoActionListener? = null
     /**
      * Read once when the adapter is built; toInt keeps only the low 32 bits of the Long byte
      * count.
@@ -104,12 +104,12 @@ class PhotoUploadAdapter(mContext: Context) : BaseRecyclerAdapter<PhotoUploadBea
         }
     }
 
-    fun setOnReportClickListener(clickListener: OnReportClickListener?) {
+    fun setOnPhotoActionListener(clickListener: OnPhotoActionListener?) {
         Log.d(LogTag.tag, "setOnReportClickListener: ")
         listener = clickListener
     }
 
-    interface OnReportClickListener {
+    interface OnPhotoActionListener {
         fun onDelete(time: String)
         fun onRetry()
     }

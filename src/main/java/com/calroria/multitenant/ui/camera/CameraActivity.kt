@@ -42,7 +42,7 @@ class CameraActivity : BaseHiddenTitleActivity(), CameraCallback {
     override fun initViews() {
         camera_list.layoutManager = LinearLayoutManager(this)
         camera_list.adapter = adapter
-        adapter.setOnReportClickListener(object : PhotoUploadAdapter.OnReportClickListener {
+        adapter.setOnPhotoActionListener(object : PhotoUploadAdapter.OnPhotoActionListener {
             override fun onDelete(time: String) {
                 database.deletePhotoBySystemTime(object : AbstractDbCallback() {
                     override fun onPhotosDeleted() {
@@ -85,9 +85,9 @@ class CameraActivity : BaseHiddenTitleActivity(), CameraCallback {
     /**
      * A photo that was kept is recorded under its work order and the upload is started.
      */
-    override fun onResult(imagePath: String, watchMessage: String, isSucceed: String) {
+    override fun onResult(imagePath: String, message: String, isSucceed: String) {
         if (isSucceed != "true") {
-            ToastUtils.show(watchMessage)
+            ToastUtils.show(message)
             return
         }
         val workOrder = WorkOrderEntity()

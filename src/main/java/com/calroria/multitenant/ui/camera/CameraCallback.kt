@@ -5,5 +5,5 @@ interface CameraCallback {
     /**
      * The success flag is passed as a String, not a Boolean.
      */
-    fun onResult(imagePath: String, watchMessage: String, isSucceed : String)
+    fun onResult(imagePath: String, message: String, isSucceed : String)
 }

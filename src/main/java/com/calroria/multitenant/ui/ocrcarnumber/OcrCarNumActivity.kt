@@ -81,13 +81,13 @@ class OcrCarNumActivity : BaseHiddenTitleActivity() {
                 super.onCameraOpened(options)
             }
 
-            override fun onPictureTaken(bs: ByteArray?) {
-                super.onPictureTaken(bs)
+            override fun onPictureTaken(jpeg: ByteArray?) {
+                super.onPictureTaken(jpeg)
                 pictureSize = cameraView.getPictureSize()
                 // A null or empty capture saves nothing and shows a failure toast instead of
                 // calling recognition.
-                if (bs != null && bs.isNotEmpty()) {
-                    savePhotoFile(bs)
+                if (jpeg != null && jpeg.isNotEmpty()) {
+                    savePhotoFile(jpeg)
                 } else {
                     cameraView.c()
                     mLoadingView.dismiss()
@@ -108,7 +108,7 @@ class OcrCarNumActivity : BaseHiddenTitleActivity() {
         })
     }
 
-    private fun savePhotoFile(bs: ByteArray) {
+    private fun savePhotoFile(jpeg: ByteArray) {
         // Photos go to "OcrPhoto" on external storage when it is mounted, otherwise under the
         // app's private files directory. mkdir creates only that last level, whose parent exists
         // in both cases.
@@ -120,19 +120,19 @@ class OcrCarNumActivity : BaseHiddenTitleActivity() {
         } else {   //直接存在/data/data里，非root手机是看不到的
             filesDir.absolutePath + File.separator + "OcrPhoto"
         }
-        val file1 = File(rootDirPath)
-        if (!file1.exists()) {
-            file1.mkdir()
+        val photoDir = File(rootDirPath)
+        if (!photoDir.exists()) {
+            photoDir.mkdir()
         }
         // The name is the current time in milliseconds, so each capture normally gets its own
         // file.
-        val output = File(file1, "${System.currentTimeMillis()}.jpg")
+        val output = File(photoDir, "${System.currentTimeMillis()}.jpg")
         Log.d(FileUtils.TAG, "takePhoto: ${output.absolutePath}")
         val photoPath = output.absolutePath
         // Recognition runs only if the file write succeeds, and it uses the in-memory bytes rather
         // than rereading the file.
-        if (FileWriter.write(photoPath, bs)) {
-            recognizeCarNumber(bs)
+        if (FileWriter.write(photoPath, jpeg)) {
+            recognizeCarNumber(jpeg)
         } else {
             mLoadingView.dismiss()
             ToastUtils.show("SDCard写入失败，内存可能不足")
@@ -140,9 +140,9 @@ class OcrCarNumActivity : BaseHiddenTitleActivity() {
     }
 
 
-    fun recognizeCarNumber(bs: ByteArray?) {
+    fun recognizeCarNumber(jpeg: ByteArray?) {
         val base64Op = getSystem(Base64Encoder::class.java)
-        val base64String = base64Op.encode(bs)
+        val base64String = base64Op.encode(jpeg)
         var api = getSystem(MultitenantApi::class.java)
         // The photo is sent as a base64 data URI, and the server's JSON reply is handed back to
         // the caller unparsed.

@@ -115,7 +115,7 @@ class PicturesShowActivity : BaseActivity() {
             pagerAdapter?.notifyDataSetChanged()
             // Reads the photo that now sits at the current index after the removal, for example
             // the one that was at index 3 before index 2 was deleted.
-            findViewById<ImageView>(R.id.btn_delete).visibility = if (photos!![findViewById<ViewPager>(R.id.viewpager).currentItem].isLocal()) View.VISIBLE else View.INVISIBLE
+            findViewById<ImageView>(R.id.btn_delete).visibility = if (photos!![findViewById<ViewPager>(R.id.viewpager).currentItem].isDeletable()) View.VISIBLE else View.INVISIBLE
         }
     }
 
@@ -129,8 +129,8 @@ class PicturesShowActivity : BaseActivity() {
         findViewById<ViewPager>(R.id.viewpager).currentItem = position
 
         // On the first page, the delete button also requires that no upload is running. Page
-        // changes at onPageSelected check only isLocal.
-        findViewById<ImageView>(R.id.btn_delete).visibility = if (photos!![position].isLocal() && !UploadPhotoSerivce.isUploading()) View.VISIBLE else View.INVISIBLE
+        // changes at onPageSelected check only isDeletable.
+        findViewById<ImageView>(R.id.btn_delete).visibility = if (photos!![position].isDeletable() && !UploadPhotoSerivce.isUploading()) View.VISIBLE else View.INVISIBLE
 
         findViewById<ImageView>(R.id.btn_delete).setOnClickListener { showDeleteDialog() }
 
@@ -138,7 +138,7 @@ class PicturesShowActivity : BaseActivity() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
                 LogUtils.log("${findViewById<ViewPager>(R.id.viewpager).currentItem}")
-                findViewById<ImageView>(R.id.btn_delete).visibility = if (photos!![position].isLocal()) View.VISIBLE else View.INVISIBLE
+                findViewById<ImageView>(R.id.btn_delete).visibility = if (photos!![position].isDeletable()) View.VISIBLE else View.INVISIBLE
             }
         })
     }

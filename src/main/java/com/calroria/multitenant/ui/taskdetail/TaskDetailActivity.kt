@@ -84,30 +84,28 @@ class TaskDetailActivity : BaseHiddenTitleActivity(), TabLayout.OnTabSelectedLis
 
     override fun getLayoutId(): Int = R.layout.activity_task_detail
 
-    override fun showMessage(strEvalId: String) {
-        this.evalId = strEvalId
+    override fun saveEvalId(evalId: String) {
+        this.evalId = evalId
     }
 
-    override fun showEmptyState() {
+    override fun showCommitSuccess() {
         runOnUiThread {
             commit.visibility = View.GONE
-            val commitSuccess = resources.getString(R.string.commit_success)
-            ToastUtils.show(commitSuccess)
+            ToastUtils.show(resources.getString(R.string.commit_success))
         }
     }
 
-    override fun hideLoading() {
+    override fun showCommitFailed() {
         runOnUiThread {
-            val commitFail = resources.getString(R.string.commit_fail)
-            ToastUtils.show(commitFail)
+            ToastUtils.show(resources.getString(R.string.commit_fail))
         }
     }
 
-    override fun showError(strPrice: String) {
+    override fun showError(error: String) {
 
     }
 
-    override fun showLoading() {
+    override fun hideAssessmentLoading() {
         runOnUiThread {
             // loadingDialog is null until initViews, so earlier calls do nothing.
             if (loadingDialog != null && loadingDialog!!.isShowing) {
@@ -116,7 +114,7 @@ class TaskDetailActivity : BaseHiddenTitleActivity(), TabLayout.OnTabSelectedLis
         }
     }
 
-    override fun showUploadError() {
+    override fun showAssessmentLoading() {
         runOnUiThread {
             if (loadingDialog != null && !loadingDialog!!.isShowing) {
                 loadingDialog!!.show()
@@ -141,7 +139,7 @@ class TaskDetailActivity : BaseHiddenTitleActivity(), TabLayout.OnTabSelectedLis
         // setIntent does not refresh the lazy extras above, which keep the values read at first
         // access; only state is re-read here.
         state = intent?.extras?.getString("state")
-        hideProgress()
+        reloadWebPage()
     }
 
     override fun initViews() {
@@ -168,8 +166,8 @@ class TaskDetailActivity : BaseHiddenTitleActivity(), TabLayout.OnTabSelectedLis
             task_call.isEnabled = true
         }
         LogUtils.log("isCall", isCallExtra.toString())
-        mPresenter!!.cancelUpload()
-        mPresenter?.loadFlow(flowidExtra)
+        mPresenter!!.updateSurveyButtons()
+        mPresenter?.loadLocalPhotos(flowidExtra)
         setupViewPager()
     }
 
@@ -220,15 +218,15 @@ class TaskDetailActivity : BaseHiddenTitleActivity(), TabLayout.OnTabSelectedLis
         }
     }
 
-    override fun showUploadSuccess() {
+    override fun showTimeoutDialog() {
 
         runOnUiThread {
             // The dialog is skipped while finishing, since a window cannot be shown for a
-            // finishing activity. Confirm calls refresh.
+            // finishing activity. Confirm calls startVideoSurvey.
             if (!isFinishing) {
                 DialogHelper.getInstance().showTimeoutDialog(this@TaskDetailActivity, "请求超时，请检查网络重新登录", object : DialogHelper.DialogListener {
                     override fun onConfirm() {
-                        mPresenter!!.refresh()
+                        mPresenter!!.startVideoSurvey()
                     }
 
                     override fun onCancel() {}
@@ -237,27 +235,27 @@ class TaskDetailActivity : BaseHiddenTitleActivity(), TabLayout.OnTabSelectedLis
         }
     }
 
-    override fun hideProgress() {
+    override fun reloadWebPage() {
         if (pagerAdapter != null && pagerAdapter!!.getCurrentFragment() is TaskWebFragment) {
             (pagerAdapter!!.getCurrentFragment() as TaskWebFragment).reloadPage()
         }
     }
 
-    override fun showProgress() {
+    override fun enableSurveyButtons() {
         task_video.setBackgroundResource(R.drawable.icon_task_video_colours)
         uploadphoto.setBackgroundResource(R.drawable.icon_uploadphoto_colours)
         task_video.isEnabled = true
         uploadphoto.isEnabled = true
     }
 
-    override fun onUploadStart() {
+    override fun disableSurveyButtons() {
         task_video.setBackgroundResource(R.drawable.icon_task_video)
         uploadphoto.setBackgroundResource(R.drawable.icon_uploadphoto)
         task_video.isEnabled = false
         uploadphoto.isEnabled = false
     }
 
-    override fun isUploading(): Boolean {
+    override fun hasCapturePermissions(): Boolean {
         return isActive()
     }
 
@@ -296,8 +294,8 @@ class TaskDetailActivity : BaseHiddenTitleActivity(), TabLayout.OnTabSelectedLis
 
     }
 
-    fun showToast(toast: String) {
-        DialogHelper.getInstance().showMessageDialog(this@TaskDetailActivity, toast, EmptyDialogCallback())
+    fun showMessageDialog(message: String) {
+        DialogHelper.getInstance().showMessageDialog(this@TaskDetailActivity, message, EmptyDialogCallback())
     }
 
     override fun readStateFromIntent() {
@@ -323,11 +321,11 @@ class TaskDetailActivity : BaseHiddenTitleActivity(), TabLayout.OnTabSelectedLis
     }
 
     fun handleBack() {
-        // The confirm dialog appears only for an "uncomplete" task with no pending uploads; every
-        // other case goes straight to main. Both buttons leave, and confirm also deletes the
-        // flow's photos.
+        // The confirm dialog appears only for an "uncomplete" task not yet committed here; every
+        // other case goes straight to main. Both buttons leave, and confirm also commits the
+        // survey.
         if (state == "uncomplete") {
-            if (!mPresenter!!.hasPendingUploads()) {
+            if (!mPresenter!!.hasCommitted()) {
                 exitConfirmShown = true
                 DialogHelper.getInstance().showConfirmDialog(
                     this@TaskDetailActivity,
@@ -339,7 +337,7 @@ class TaskDetailActivity : BaseHiddenTitleActivity(), TabLayout.OnTabSelectedLis
                     ContextCompat.getColor(this, R.color.color_333333),
                     object : DialogHelper.ConfirmDialogCallback {
                         override fun onConfirm() {
-                            mPresenter?.deletePhoto(flowidExtra)
+                            mPresenter?.commitSurvey(flowidExtra)
                             goToMain()
                         }
 
@@ -366,7 +364,7 @@ class TaskDetailActivity : BaseHiddenTitleActivity(), TabLayout.OnTabSelectedLis
         when (view.id) {
             R.id.task_message -> {
                 LogUtils.log("点击留言按钮------ $flowidExtra")
-                onUploadComplete()
+                showLeaveMessageDialog()
             }
             R.id.task_call -> {
                 LogUtils.log("点击电话按钮------ $flowidExtra")
@@ -380,27 +378,27 @@ class TaskDetailActivity : BaseHiddenTitleActivity(), TabLayout.OnTabSelectedLis
                 if (isCanCommit) {//有未上传成功的图片 执行重新上传
                     UploadPhotoSerivce.retry(this)
                 }
-                // deletePhoto runs on every press, whether or not a retry started.
-                mPresenter?.deletePhoto(flowidExtra)
+                // commitSurvey runs on every press, whether or not a retry started.
+                mPresenter?.commitSurvey(flowidExtra)
             }
 
             R.id.task_video -> {
                 LogUtils.log("点击视频定损按钮------ $flowidExtra")
-                mPresenter!!.setAutoUpload(true)
+                mPresenter!!.startSurvey(true)
             }
             R.id.uploadphoto -> {
                 LogUtils.log("点击照片上传按钮------ $flowidExtra")
-                mPresenter!!.setAutoUpload(false)
+                mPresenter!!.startSurvey(false)
             }
         }
     }
 
-    override fun onUploadComplete() {
+    override fun showLeaveMessageDialog() {
 
-        // The dialog passes the entered text to saveFlow. It is kept in a field so onUploadFailed
-        // can hide it; that `!!` requires this method to have run first.
+        // The dialog passes the entered text to leaveMessage. It is kept in a field so
+        // hideLeaveMessageDialog can hide it; that `!!` requires this method to have run first.
         keyMapDialog = KeyMapDialog("给定损员捎句话") {
-            mPresenter!!.saveFlow(flowidExtra, it)
+            mPresenter!!.leaveMessage(flowidExtra, it)
         }
 
         val transaction = supportFragmentManager.beginTransaction()
@@ -408,15 +406,15 @@ class TaskDetailActivity : BaseHiddenTitleActivity(), TabLayout.OnTabSelectedLis
         keyMapDialog!!.show(transaction, "1")
     }
 
-    override fun onUploadFailed() {
+    override fun hideLeaveMessageDialog() {
         keyMapDialog!!.hideDialog()
     }
 
-    override fun setRefreshing(hasNext: Boolean) {
+    override fun openSurveyScreen(isVideo: Boolean) {
         var nextClass: Class<*>
-        // hasNext false opens CameraActivity, true opens VideoActivity; both receive the same
+        // isVideo false opens CameraActivity, true opens VideoActivity; both receive the same
         // extras.
-        if (!hasNext) {//自主拍照
+        if (!isVideo) {//自主拍照
             LogUtils.log("跳转到自主拍照页面------ $flowidExtra")
             nextClass = CameraActivity::class.java
         } else {//视频定损
@@ -491,16 +489,16 @@ class TaskDetailActivity : BaseHiddenTitleActivity(), TabLayout.OnTabSelectedLis
         // The photo tab and flow reload only when the photo tab is current.
         if (pagerAdapter != null && pagerAdapter!!.getCurrentFragment() is TaskPhotoFragment) {
             (pagerAdapter!!.getCurrentFragment() as TaskPhotoFragment).initData()
-            mPresenter?.loadFlow(flowidExtra)
+            mPresenter?.loadLocalPhotos(flowidExtra)
         }
     }
 
     fun hideKeyboard() {
         try {
-            val mInputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+            val inputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             // currentFocus is null when nothing has focus; the resulting NullPointerException is
             // caught, so the call does nothing.
-            mInputMethodManager.hideSoftInputFromWindow(currentFocus!!.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
+            inputMethodManager.hideSoftInputFromWindow(currentFocus!!.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
         } catch (e: NullPointerException) {
         }
     }

@@ -15,41 +15,40 @@ interface TaskDetailContract {
      */
     interface TaskDetailView : ContractView<TaskDetailPresenter> {
 
-        fun showLoading()
-        fun hideLoading()
-        fun showEmptyState()
+        fun hideAssessmentLoading()
+        fun showCommitFailed()
+        fun showCommitSuccess()
 
-        fun showMessage(message: String)
+        fun saveEvalId(evalId: String)
 
         fun showError(error: String)
 
         fun showPhotoPaths(photos: List<DbRecords.PhotoPathBean>)
 
-        fun setRefreshing(refreshing: Boolean)
+        fun openSurveyScreen(isVideo: Boolean)
 
-        fun showUploadSuccess()
+        fun showTimeoutDialog()
 
-        fun showUploadError()
+        fun showAssessmentLoading()
 
-        fun showProgress()
+        fun enableSurveyButtons()
 
-        fun hideProgress()
+        fun reloadWebPage()
 
-        fun onUploadStart()
+        fun disableSurveyButtons()
 
-        fun onUploadFailed()
+        fun hideLeaveMessageDialog()
 
-        fun onUploadComplete()
+        fun showLeaveMessageDialog()
 
         fun onPresenterReleased()
 
         fun onPresenterCleared()
 
         /**
-         * Upload state is queried on the view here, separately from the presenter's
-         * hasPendingUploads.
+         * Whether the camera and record-audio permissions are granted.
          */
-        fun isUploading(): Boolean
+        fun hasCapturePermissions(): Boolean
     }
 
     /**
@@ -57,11 +56,11 @@ interface TaskDetailContract {
      * datetime values.
      */
     interface TaskDetailPresenter : ContractPresenter {
-        fun loadFlow(flowId: String)
+        fun loadLocalPhotos(flowId: String)
 
-        fun refresh()
+        fun startVideoSurvey()
 
-        fun saveFlow(flowId: String, jsonData: String)
+        fun leaveMessage(flowId: String, message: String)
 
         fun uploadPhoto(flowId: String, path: String, type: String, datetime: String)
 
@@ -72,16 +71,16 @@ interface TaskDetailContract {
 
         fun submitPhoto(flowId: String, path: String, infraredPath: String, picType: String, datetime: String, tempStr: String)
 
-        fun setAutoUpload(enable: Boolean)
+        fun startSurvey(isVideo: Boolean)
 
-        fun cancelUpload()
+        fun updateSurveyButtons()
 
-        fun deletePhoto(photoId: String)
+        fun commitSurvey(flowId: String)
 
         fun updatePhoto(flowId: String, photoId: String, type: String, desc: String)
 
         fun updatePhotoFull(flowId: String, photoId: String, picType: String, infrared: String, desc: String, datetime: String)
 
-        fun hasPendingUploads(): Boolean
+        fun hasCommitted(): Boolean
     }
 }

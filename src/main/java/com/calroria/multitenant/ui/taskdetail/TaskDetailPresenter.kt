@@ -25,10 +25,10 @@ class TaskDetailPresenter(mContext: TaskDetailActivity, mView: TaskDetailContrac
     // Whether this task may start a video call, as passed in the launching intent
     private val mIsCall by lazy { mContext.intent.getBooleanExtra("isCall",false) }
     /**
-     * Separate from the intent flag. Starts false and is set only through setCall, which the
+     * Separate from the intent flag. Starts false and is set only through setCommitted, which the
      * upload-finish success callback calls.
      */
-    private var isCall = false
+    private var committed = false
 
 
     init {
@@ -36,63 +36,62 @@ class TaskDetailPresenter(mContext: TaskDetailActivity, mView: TaskDetailContrac
 
     }
 
-    override fun updatePhotoFull(strEvalId: String, strToken: String, strlicenseNo: String, strVinNo: String, registNo: String,
-            strFlowId: String) {
+    override fun updatePhotoFull(flowId: String, photoId: String, picType: String, infrared: String, desc: String,
+            datetime: String) {
 
     }
 
-    override fun hasPendingUploads(): Boolean {
-        return isCall
+    override fun hasCommitted(): Boolean {
+        return committed
     }
 
     private fun isCallFromIntent():Boolean {
         return mIsCall
     }
 
-    fun setCall(b:Boolean) {
-        isCall = b
+    fun setCommitted(committed: Boolean) {
+        this.committed = committed
     }
 
 
-    fun isCalling(): Boolean {
-        return isCall
+    fun isCommitted(): Boolean {
+        return committed
     }
 
 
-    override fun deletePhoto(flowId: String) {
+    override fun commitSurvey(flowId: String) {
 
         val reportStateInfo = ReportStateInfo()
         reportStateInfo.flowId = flowId
         // The request body is the JSON of a ReportStateInfo that carries only the flow id.
-        val str = Gson().toJson(reportStateInfo)
-        val api = SystemManager.getInstance().getSystem(MultitenantApi::class.java) as MultitenantApi
+        val requestJson = Gson().toJson(reportStateInfo)
+        val api = SystemManager.getInstance().getSystem(MultitenantApi::class.java)
 
-        api.uploadPicFinish(str, object : HttpCallback.RequestCallback {
+        api.uploadPicFinish(requestJson, object : HttpCallback.RequestCallback {
 
             override fun onSuccess(json: String) {
-                // Any tracking failure is caught here, so setCall and showEmptyState below still
-                // run.
+                // Any tracking failure is caught here, so setCommitted and showCommitSuccess below
+                // still run.
                 try {
-                    val pro = Properties()
-                    StatisticsUtils.trackEvent(activity, StatisticsUtils.EVENT_UPLOAD_FINISH, pro)
-                } catch (e1: Exception) {
-                    e1.printStackTrace()
+                    StatisticsUtils.trackEvent(activity, StatisticsUtils.EVENT_UPLOAD_FINISH, Properties())
+                } catch (e: Exception) {
+                    e.printStackTrace()
                 }
 
-                // The flag is set before the view reacts, so isCalling and hasPendingUploads
-                // already return true during showEmptyState.
-                setCall(true)
-                view.showEmptyState()
+                // The flag is set before the view reacts, so isCommitted and hasCommitted
+                // already return true during showCommitSuccess.
+                setCommitted(true)
+                view.showCommitSuccess()
             }
 
             override fun onFailure(err: String, errCode: Int) {
-                view.hideLoading()
+                view.showCommitFailed()
             }
         }
         )
     }
 
-    override fun loadFlow(flowId: String) {
+    override fun loadLocalPhotos(flowId: String) {
 
         // Photos come from the local database by flow id. The view receives the list as given,
         // which may be empty.
@@ -105,74 +104,74 @@ class TaskDetailPresenter(mContext: TaskDetailActivity, mView: TaskDetailContrac
 
     }
 
-    override fun uploadPhoto(strRegistNo: String, strVin: String, strlicenseNo: String, strFlowId: String) {
+    override fun uploadPhoto(flowId: String, path: String, type: String, datetime: String) {
 
     }
 
-    override fun uploadPhotoWithThumb(strRegistNo: String, strlicenseNo: String, strEvalId: String, strVin: String, strFlowId: String) {
+    override fun uploadPhotoWithThumb(flowId: String, path: String, originalPath: String, type: String, datetime: String) {
     }
 
-    override fun updatePhoto(reportId: String, strcarNumber: String, strvinNumber: String, strflowId: String) {
-
-    }
-
-    override fun submitPhoto(strRegistNo: String, strlicenseNo: String, strEvalId: String, strVin: String, strFlowId: String,
-            strEstSum: String) {
+    override fun updatePhoto(flowId: String, photoId: String, type: String, desc: String) {
 
     }
 
-    override fun saveFlow(flowId: String, message: String) {
-        val api = SystemManager.getInstance().getSystem(MultitenantApi::class.java) as MultitenantApi
+    override fun submitPhoto(flowId: String, path: String, infraredPath: String, picType: String, datetime: String,
+            tempStr: String) {
+
+    }
+
+    override fun leaveMessage(flowId: String, message: String) {
+        val api = SystemManager.getInstance().getSystem(MultitenantApi::class.java)
         api.leaveMessage(flowId, message, object : HttpCallback.RequestCallback {
             override fun onSuccess(s: String?) {
                 // The result may arrive off the main thread, so the toast and view updates are
                 // posted to the UI thread.
                 activity.runOnUiThread {
                     ToastUtils.showShort("发送成功!")
-                    view.onUploadFailed()
-                    view.hideProgress()
+                    view.hideLeaveMessageDialog()
+                    view.reloadWebPage()
                 }
             }
 
             override fun onFailure(s: String?, i: Int) {
                 activity.runOnUiThread {
                     ToastUtils.showShort("发送失败!")
-                    view.onUploadFailed()
+                    view.hideLeaveMessageDialog()
                 }
             }
         })
     }
 
-    override fun setAutoUpload(isAutoLoad: Boolean) {
+    override fun startSurvey(isVideo: Boolean) {
 
         LogUtils.d("该工单能否发起视频------" + isCallFromIntent() + " ")
 
         // Nothing happens unless the launching intent set isCall to true.
         if (isCallFromIntent()) {
-            if(!view.isUploading()) {
+            if(!view.hasCapturePermissions()) {
                 LogUtils.d("点击任务详情中的视频定损 没有开启权限 ")
                 ToastUtils.showLong("拍照或者录音权限没有开启，请在应用权限管理中开启，以确保App正常使用")
             }else {
-                // Qualified so it calls this presenter's refresh, which sets the view refreshing.
-                // The setRefreshing(false) branch calls the view.
-                view.run { if(isAutoLoad) this@TaskDetailPresenter.refresh() else setRefreshing(false) }
+                // Qualified so it calls this presenter's startVideoSurvey, which opens the video
+                // screen. The openSurveyScreen(false) branch calls the view and opens the camera.
+                view.run { if(isVideo) this@TaskDetailPresenter.startVideoSurvey() else openSurveyScreen(false) }
             }
         }
     }
 
-    override fun cancelUpload() {
+    override fun updateSurveyButtons() {
 
-        // The intent flag alone decides between showProgress and onUploadStart.
+        // The intent flag alone decides between enableSurveyButtons and disableSurveyButtons.
         if(isCallFromIntent()) {
-            view.showProgress()
+            view.enableSurveyButtons()
         }else {
-            view.onUploadStart()
+            view.disableSurveyButtons()
         }
     }
 
-    override fun refresh() {
+    override fun startVideoSurvey() {
 
-        view.setRefreshing(true)
+        view.openSurveyScreen(true)
     }
 
     override fun release() {

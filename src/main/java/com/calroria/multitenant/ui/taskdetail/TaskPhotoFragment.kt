@@ -62,8 +62,8 @@ class TaskPhotoFragment : BaseLazyFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(messageEvent: OnClickEvent) {
-        openPictureViewer(messageEvent)
+    fun onPhotoClick(clickEvent: OnClickEvent) {
+        openPictureViewer(clickEvent)
     }
 
     override fun getLayoutId(): Int = R.layout.activity_taskdetail_photo
@@ -170,14 +170,14 @@ class TaskPhotoFragment : BaseLazyFragment() {
                 // this order when it offsets positions.
                 uploadingPhotos.clear()
                 if (localPhotos.size != 0) {
-                    val photoUploadIngBean = PhotoUploadIngBean(localPhotos, true)
-                    photoUploadIngBean.type = 1
-                    uploadingPhotos.add(photoUploadIngBean)
+                    val localGroup = PhotoUploadIngBean(localPhotos, true)
+                    localGroup.type = 1
+                    uploadingPhotos.add(localGroup)
                 }
                 if (remotePhotos.size != 0) {
-                    val photoUploadIngBean2 = PhotoUploadIngBean(remotePhotos, false)
-                    photoUploadIngBean2.type = 1
-                    uploadingPhotos.add(photoUploadIngBean2)
+                    val remoteGroup = PhotoUploadIngBean(remotePhotos, false)
+                    remoteGroup.type = 1
+                    uploadingPhotos.add(remoteGroup)
                 }
                 recycler_view.visibility = View.VISIBLE
                 empty_view.visibility = View.GONE
@@ -186,13 +186,13 @@ class TaskPhotoFragment : BaseLazyFragment() {
         }
     }
 
-    fun openPictureViewer(messageEvent: OnClickEvent) {
+    fun openPictureViewer(clickEvent: OnClickEvent) {
         // The position is relative to the tapped group. Remote positions are shifted past the
         // local photos: with 3 local photos, remote position 1 becomes 4.
-        val pos = if (messageEvent.isLocal) {
-            messageEvent.position
+        val pos = if (clickEvent.isLocal) {
+            clickEvent.position
         } else {
-            messageEvent.position + localPhotos.size
+            clickEvent.position + localPhotos.size
         }
         allPhotos.clear()
         // Local photos come first, then remote, matching the offset computed above.

@@ -31,16 +31,16 @@ class TaskWebFragment : BaseLazyFragment() {
     }
 
     private fun loadWebPage() {
-        val ip = AppConfig.host
+        val host = AppConfig.host
         val port = AppConfig.port
-        val url = "https://$ip:$port"
-        var url2 = "https://web-h5.example/record/"
-        val s = URLEncoder.encode(url, "UTF-8")
-        url2 = url2 + s + "/" + taskActivity?.flowId
+        val serverUrl = "https://$host:$port"
+        var recordUrl = "https://web-h5.example/record/"
+        val encodedServerUrl = URLEncoder.encode(serverUrl, "UTF-8")
+        recordUrl = recordUrl + encodedServerUrl + "/" + taskActivity?.flowId
         webView.apply {
             isHorizontalScrollBarEnabled = false
             isVerticalScrollBarEnabled = false
-            loadUrl(url2)
+            loadUrl(recordUrl)
             webViewClient = TaskWebViewClient()
             settings.javaScriptEnabled = true
             // Each load comes from the network, so reloadPage shows the current record.

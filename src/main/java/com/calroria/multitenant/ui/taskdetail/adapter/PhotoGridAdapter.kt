@@ -22,7 +22,7 @@ class PhotoGridAdapter(mContext: Context):BaseRecyclerAdapter<PhotoUploadBean>(m
     override fun convert(holder: SuperViewHolder, position: Int) {
         val bean = items[position]
 
-        val holderImglayout = holder.getView(R.id.imgView) as ImageView
+        val imageView = holder.getView(R.id.imgView) as ImageView
 
         // One drawable serves as the loading placeholder, the load-error image and the image for a
         // null path. dontAnimate turns off the transition.
@@ -33,17 +33,17 @@ class PhotoGridAdapter(mContext: Context):BaseRecyclerAdapter<PhotoUploadBean>(m
                 .fallback(R.drawable.error_showpicture)
                 .centerCrop()
                 .dontAnimate()
-                .into(holderImglayout)
+                .into(imageView)
 
-        holderImglayout.setOnClickListener (ClickListenerAdapter(object : ClickCallback {
+        imageView.setOnClickListener (ClickListenerAdapter(object : ClickCallback {
             override fun onClick(v: View?) {
 
                 // The click is not handled here. It posts the bound position and whether the photo
                 // is a local one (no server original) on the default EventBus for subscribers.
-                val mes = OnClickEvent()
-                mes.position = position
-                mes.isLocal = bean.originalImg.isNullOrEmpty()
-                EventBus.getDefault().post(mes)
+                val clickEvent = OnClickEvent()
+                clickEvent.position = position
+                clickEvent.isLocal = bean.originalImg.isNullOrEmpty()
+                EventBus.getDefault().post(clickEvent)
             }
         }))
     }

@@ -18,8 +18,8 @@ class PhotoItemAdapter : IDelegateAdapter {
     /**
      * Only non-null beans with type 1 are claimed by this delegate.
      */
-    override fun isForViewType(items: BaseRvBean?): Boolean {
-        return items != null && items.type == 1
+    override fun isForViewType(item: BaseRvBean?): Boolean {
+        return item != null && item.type == 1
     }
 
     @SuppressLint("InflateParams")
@@ -31,25 +31,24 @@ class PhotoItemAdapter : IDelegateAdapter {
 
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int, items: BaseRvBean?) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int, item: BaseRvBean?) {
 
         // These casts throw if the holder or bean has another class. isForViewType checks only the
         // type field.
         holder as PhotoViewHolder
-        items as PhotoUploadIngBean
+        item as PhotoUploadIngBean
         // Every bind builds a new grid adapter with a 4-column layout. The label is shown only for
         // local photos.
         PhotoGridAdapter(holder.itemView.context).run photoAdapter@{
 
             val lm = GridLayoutManager(holder.itemView.context,4)
-            val re = holder.recyclerView
-            re.run {
+            holder.recyclerView.run {
                 layoutManager = lm
                 adapter = this@photoAdapter
             }
 
-            holder.label.visibility = if(items.isLocalPhotos) View.VISIBLE else View.GONE
-            replaceItems(items.imgList)
+            holder.label.visibility = if(item.isLocalPhotos) View.VISIBLE else View.GONE
+            replaceItems(item.imgList)
         }
 
     }
