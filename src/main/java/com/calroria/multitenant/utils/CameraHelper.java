@@ -49,7 +49,7 @@ public class CameraHelper {
 
     /**
      * off false lights the torch, off true puts it out (VideoFragment sends the negation of its
-     * flashEnabled flag, which is true while the torch is out).
+     * torchOff flag, which is true while the torch is out).
      */
     public static void setFlash(CameraController controller, boolean off) {
         if (controller == null) {

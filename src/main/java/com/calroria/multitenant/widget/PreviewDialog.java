@@ -10,7 +10,7 @@ import com.bumptech.glide.Glide;
 import com.calroria.multitenant.R;
 
 /**
- * 图片预览对话框（dialog_preview）：显示 imagePath（网址）的图片；保存回调 onImageSaved(imagePath)，关闭回调 onDismissed。
+ * 图片预览对话框（dialog_preview）：显示网址 imageUrl 的图片；保存回调 onImageSaved(imageUrl)，关闭回调 onDismissed。
  */
 public class PreviewDialog extends Dialog {
 
@@ -22,15 +22,15 @@ public class PreviewDialog extends Dialog {
 
     private Callback callback;
 
-    public PreviewDialog(Context context, final String imagePath) {
+    public PreviewDialog(Context context, final String imageUrl) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_preview);
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        Glide.with(context).load(imagePath).into((ImageView) findViewById(R.id.preview_image));
+        Glide.with(context).load(imageUrl).into((ImageView) findViewById(R.id.preview_image));
         findViewById(R.id.preview_save).setOnClickListener(v -> {
             dismiss();
-            callback.onImageSaved(imagePath);
+            callback.onImageSaved(imageUrl);
         });
         findViewById(R.id.preview_close).setOnClickListener(v -> {
             dismiss();

@@ -24,14 +24,14 @@ import com.calroria.multitenant.utils.DebugLogger
  */
 class LineUpFragment : Fragment() {
     private val tag = LineUpFragment::class.java.simpleName
-    private lateinit var ac: VideoActivity
+    private lateinit var videoActivity: VideoActivity
     private var rotateAnimation: Animation? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
 
         (activity as VideoActivity).requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-        ac = activity as VideoActivity
+        videoActivity = activity as VideoActivity
     }
 
 
@@ -56,7 +56,7 @@ class LineUpFragment : Fragment() {
 
         // A queueCount of -1 means no one is ahead. The counter then shows 0 and the page status
         // becomes wait_answer instead of queuing.
-        if (ac.queueCount == -1) {
+        if (videoActivity.queueCount == -1) {
             val number = requireView().findViewById<TextView>(R.id.num)
             number.text = 0.toString()
             Constant.pageStatus = PageStatus.wait_answer.name
@@ -68,7 +68,7 @@ class LineUpFragment : Fragment() {
 
         requireView().findViewById<ImageButton>(R.id.cancelsession).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                ac.cancelSession()
+                videoActivity.cancelSession()
             }
 
         })
@@ -83,7 +83,7 @@ class LineUpFragment : Fragment() {
      * so call this only while the view exists.
      */
     fun showNumber(numStr: String) {
-        ac = activity as VideoActivity
+        videoActivity = activity as VideoActivity
         if (numStr == "-1") {
             val number = requireView().findViewById<TextView>(R.id.num)
             number.text = 0.toString()
@@ -104,7 +104,7 @@ class LineUpFragment : Fragment() {
 
     override fun onDetach() {
         super.onDetach()
-        ac.leaveRoom()
+        videoActivity.unregisterAudioRouter()
         // By this point the view may already be null, hence the safe calls. Clearing it stops the
         // spinning background.
         if (view?.findViewById<ImageView>(R.id.amin_bg) != null) {
@@ -116,19 +116,18 @@ class LineUpFragment : Fragment() {
 
     /**
      * The linear interpolator keeps the spin at a constant speed, with no easing at each loop.
-     * Setting up the queue view therefore also starts the host's countdown.
+     * Setting up the queue view also registers the host's audio router.
      */
     private fun startRotation() {
         rotateAnimation = AnimationUtils.loadAnimation(activity, R.anim.rorate_anim)
-        val lin = LinearInterpolator()
-        rotateAnimation!!.interpolator = lin
+        rotateAnimation!!.interpolator = LinearInterpolator()
         requireView().findViewById<ImageView>(R.id.amin_bg).startAnimation(rotateAnimation)
-        ac.startCountdown()
+        videoActivity.registerAudioRouter()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        ac.leaveRoom()
+        videoActivity.unregisterAudioRouter()
 
     }
 

@@ -49,7 +49,7 @@ class LineUpPresenter(mContext: VideoActivity, mView: VideoContract.VideoActivit
 
             if (polling) {
                 checkCount(mContext.requestId)
-                handler?.postDelayed(this, 1000)
+                handler.postDelayed(this, 1000)
 
             } else {
                 ended = true;
@@ -62,14 +62,13 @@ class LineUpPresenter(mContext: VideoActivity, mView: VideoContract.VideoActivit
         // a second createMtoken.
         if (Constant.pageStatus != PageStatus.answered.name) {
             Constant.pageStatus = PageStatus.answered.name
-            val status = PageStatus.answered.name
             val jsonObject = JSONObject()
             jsonObject.put("cid", activity.cid)
             jsonObject.put("sid", sid)
             RequestManager.getInstance().post(MainApplication.instance, object : MessageCallback<JSONObject> {
                 override fun onSuccess(result: String?) {
                     DebugLogger.log(tag, "joinRoom")
-                    view?.setToken(result!!)
+                    view.setToken(result!!)
                 }
 
                 override fun onFailure(erroMsg: String?) {
@@ -113,7 +112,7 @@ class LineUpPresenter(mContext: VideoActivity, mView: VideoContract.VideoActivit
     /**
      * Asks the server to mix the room's streams. requestId takes the stream id only on success.
      */
-    override fun startMixedStream(count: Int, roomId: String, streamId: String) {
+    override fun startMixedStream(cid: Int, roomId: String, streamId: String) {
         val jsonObject = JSONObject()
         jsonObject.put("cid", activity.cid)
         jsonObject.put("roomId", roomId)
@@ -210,9 +209,9 @@ class LineUpPresenter(mContext: VideoActivity, mView: VideoContract.VideoActivit
                             // A reply that is not JSON, or lacks userAccessToken, throws
                             // JSONException, which the catch also reports as no_service.
                             if (jsonObject.has("requestId")) {
-                                var _id = jsonObject.getString("requestId")
+                                val newRequestId = jsonObject.getString("requestId")
                                 activity.setUserAccessToken(jsonObject.getString("userAccessToken"))
-                                activity.setRequestId(_id)
+                                activity.setRequestId(newRequestId)
                                 Log.d(tag, "mRequestId:" + activity.requestId)
                                 startPolling()
                             } else {
@@ -270,15 +269,15 @@ class LineUpPresenter(mContext: VideoActivity, mView: VideoContract.VideoActivit
 
                 activity.runOnUiThread(object : Runnable {
                     override fun run() {
-                        view.showCheckResult(json!!)
-                        val `object` = Gson().fromJson(message, CheckCountInfoBen::class.java)
+                        view.showCheckResult(json)
+                        val countInfo = Gson().fromJson(message, CheckCountInfoBen::class.java)
                         // joined makes the handoff happen once, even if a later reply also carries
                         // a token.
-                        if (`object`?.gettoken() != null && `object`.gettoken().length > 8 && !joined) {
+                        if (countInfo?.gettoken() != null && countInfo.gettoken().length > 8 && !joined) {
                             joined = true
-                            activity.setFullName(`object`.getfullName())
-                            activity.setLoginName(`object`.getloginName())
-                            view.setToken(`object`.gettoken())
+                            activity.setFullName(countInfo.getfullName())
+                            activity.setLoginName(countInfo.getloginName())
+                            view.setToken(countInfo.gettoken())
                             polling = false
 
 
@@ -356,7 +355,7 @@ class LineUpPresenter(mContext: VideoActivity, mView: VideoContract.VideoActivit
      */
     fun endSession() {
         polling = false
-        view.getService().endSession(activity?.requestId, activity?.userAccessToken, object : RequestCallback {
+        view.getService().endSession(activity.requestId, activity.userAccessToken, object : RequestCallback {
             override fun onSuccess(s: String?) {
 
                 DebugLogger.log(tag, "endSessiononSuccess" + s!!)

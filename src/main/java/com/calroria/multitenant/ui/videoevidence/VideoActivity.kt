@@ -152,19 +152,12 @@ class VideoActivity : BaseMvpActivity<VideoContract.VideoActivityView, LineUpPre
     }
 
     /**
-     * Leaves the conference and ends the session, which finishes the activity.
-     */
-    fun hangUp() = showWaiting()
-
-    fun switchCamera() = showMainScreen()
-
-    /**
      * The agent's messages (message, from, to) reach the listener through the conference
      * observer.
      */
     fun addMessageListener(messageListener: MessageListener) = bindListener(object : CallInfoListener {
-        override fun onCallInfo(number: String, score: String, reward: String) {
-            messageListener.onMessageReceived(number, score, reward)
+        override fun onCallInfo(message: String, from: String, to: String) {
+            messageListener.onMessageReceived(message, from, to)
         }
     })
 
@@ -246,11 +239,11 @@ class VideoActivity : BaseMvpActivity<VideoContract.VideoActivityView, LineUpPre
     override fun onFragmentDetached() {}
 
     /**
-     * If a listener is bound, a null number, score or reward throws NullPointerException.
+     * If a listener is bound, a null message, from or to throws NullPointerException.
      */
-    override fun a(number: String?, score: String?, reward: String?) {
+    override fun a(message: String?, from: String?, to: String?) {
         if (listener != null) {
-            listener!!.onCallInfo(number!!, score!!, reward!!)
+            listener!!.onCallInfo(message!!, from!!, to!!)
         }
     }
 
@@ -270,32 +263,33 @@ class VideoActivity : BaseMvpActivity<VideoContract.VideoActivityView, LineUpPre
         DebugLogger.log(TAG, "onEnded")
     }
 
-    override fun showMainScreen() {
+    override fun switchCamera() {
         if (capturer != null) {
             capturer!!.switchCamera()
         }
     }
 
     /**
-     * The presenter ends the session whether or not a conference client exists.
+     * Leaves the conference and ends the session, which finishes the activity. The presenter ends
+     * the session whether or not a conference client exists.
      */
-    override fun showWaiting() {
+    override fun hangUp() {
         if (conferenceClient != null) {
             conferenceClient!!.b(this)
             conferenceClient!!.b()
         }
-        (presenter as LineUpPresenter).endSession()
+        presenter.endSession()
     }
 
     /**
-     * The renderers must be stored before showEnded, which attaches the local stream to
+     * The renderers must be stored before publishLocalStream, which attaches the local stream to
      * localRenderer. Publishing therefore starts before the agent stream is subscribed.
      */
     override fun onRenderersReady(localRenderer: SurfaceViewRenderer, remoteRenderer: SurfaceViewRenderer) {
         this.localRenderer = localRenderer
         this.remoteRenderer = remoteRenderer
-        showEnded()
-        showVideo()
+        publishLocalStream()
+        subscribeAgentStream()
     }
 
     /**
@@ -336,17 +330,17 @@ class VideoActivity : BaseMvpActivity<VideoContract.VideoActivityView, LineUpPre
 
     /**
      * A stream is kept only if its origin equals the known agent's id. Streams added before the
-     * agent joins are not kept here; showVideo's scan of conferenceInfo covers them.
+     * agent joins are not kept here; subscribeAgentStream's scan of conferenceInfo covers them.
      */
     override fun a(remoteStream: ao?) {
         DebugLogger.log(TAG, "onStreamAdded")
         if (agentParticipant != null) {
-            val a = agentParticipant!!.a
-            val b = remoteStream!!.b()
-            if (a == b) {
+            val agentParticipantId = agentParticipant!!.a
+            val streamOrigin = remoteStream!!.b()
+            if (agentParticipantId == streamOrigin) {
                 DebugLogger.log(TAG, "agent StreamAdded")
                 agentStream = remoteStream
-                showVideo()
+                subscribeAgentStream()
             }
         }
     }
@@ -380,7 +374,7 @@ class VideoActivity : BaseMvpActivity<VideoContract.VideoActivityView, LineUpPre
 
     /**
      * The local stream is acted on immediately, while releasing the publication and the capturer
-     * is queued on the executor. showWaiting then runs on the calling thread without waiting for
+     * is queued on the executor. hangUp then runs on the calling thread without waiting for
      * that queued work.
      */
     override fun ac() {
@@ -402,7 +396,7 @@ class VideoActivity : BaseMvpActivity<VideoContract.VideoActivityView, LineUpPre
             }
             )
         }
-        showWaiting()
+        hangUp()
     }
 
     private var refreshTimer: Timer = Timer()
@@ -460,7 +454,7 @@ class VideoActivity : BaseMvpActivity<VideoContract.VideoActivityView, LineUpPre
 
     /**
      * The line-up fragment is shown with state 0 before anything else. The conference client is
-     * built before hideControls starts the presenter. This matters because setToken and the other
+     * built before startPresenter starts the presenter. This matters because setToken and the other
      * callbacks dereference conferenceClient with !!.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -482,7 +476,7 @@ class VideoActivity : BaseMvpActivity<VideoContract.VideoActivityView, LineUpPre
 
         // Stays true until onDestroy clears it.
         ApiParamConstant.isVideoActivityAlive = true
-        hideControls()
+        startPresenter()
 
     }
 
@@ -518,12 +512,10 @@ class VideoActivity : BaseMvpActivity<VideoContract.VideoActivityView, LineUpPre
         refreshTimer.cancel()
         DebugLogger.log(TAG,"executor.isShutdown"+executor.isShutdown)
         if (localStream != null) {
-            val renderer = localRenderer
             DebugLogger.log(TAG,"dispose")
             localStream!!.b(localRenderer)
         }
         if (subscribedStream != null) {
-            val renderer = remoteRenderer
         }
         if (publication != null) {
             publication!!.b()
@@ -558,7 +550,7 @@ class VideoActivity : BaseMvpActivity<VideoContract.VideoActivityView, LineUpPre
         unregisterReceiver(headsetReceiver)
         (getSystemService(TELEPHONY_SERVICE) as TelephonyManager).listen(headsetReceiver!!.phoneStateListener, PhoneStateListener.LISTEN_NONE)
 
-        leaveRoom()
+        unregisterAudioRouter()
 
         //upload log file
         getSystem(SystemHttpRequest::class.java).uploadLogFile(object : SystemHttpRequest.UploadListener {
@@ -581,10 +573,10 @@ class VideoActivity : BaseMvpActivity<VideoContract.VideoActivityView, LineUpPre
         super.onDestroy()
     }
 
-    override fun showEnded() {
+    override fun publishLocalStream() {
         DebugLogger.print("publish")
         // Capture is 1280x720 at 15 fps with VP8. The local stream is attached to localRenderer
-        // before publishing, so onRenderersCreated must have stored it.
+        // before publishing, so onRenderersReady must have stored it.
         capturer = CameraCapturer.create(1280, 720, 15, true)
         val vcp = owt.base.ag(MediaCodecs.VideoCodec.VP8)
         val vep = owt.base.ah(vcp, 1280)
@@ -630,17 +622,17 @@ class VideoActivity : BaseMvpActivity<VideoContract.VideoActivityView, LineUpPre
      * for userId "agent", then every stream whose origin equals agentId is subscribed. Several
      * matches give several subscribe calls, and the last success is what stays in subscription.
      */
-    override fun showVideo() {
+    override fun subscribeAgentStream() {
         DebugLogger.log(TAG,"subscribeAgentStream")
 
         val codecInfo = owt.base.b(MediaCodecs.AudioCodec.OPUS)
         // Audio codecs are listed OPUS first, then PCMU.
-        val audioOptions2 = bk.a_2.a()
+        val audioOptions = bk.a_2.a()
             .a(codecInfo)
             .a(owt.base.b(MediaCodecs.AudioCodec.PCMU))
             .a()
         val options = bk.a(true, false)
-            .a(audioOptions2)
+            .a(audioOptions)
             .a()
 
         if (conferenceInfo != null) {
@@ -715,23 +707,23 @@ class VideoActivity : BaseMvpActivity<VideoContract.VideoActivityView, LineUpPre
         }
     }
 
-    override fun hideControls() {
-        (presenter as LineUpPresenter).start()
+    override fun startPresenter() {
+        presenter.start()
     }
 
     /**
      * Both streams are dereferenced with !!. Calling this before the publish and the subscription
      * have both produced a stream throws NullPointerException.
      */
-    override fun setControlsVisible(videoVisible: Boolean, dataVisible: Boolean) {
-        if (videoVisible) {
+    override fun setAudioEnabled(localAudio: Boolean, remoteAudio: Boolean) {
+        if (localAudio) {
             DebugLogger.print("showpublishAudio")
             localStream!!.l()
 
         } else {
             localStream!!.k()
         }
-        if (dataVisible) {
+        if (remoteAudio) {
             DebugLogger.print("showpublishAudio")
             subscribedStream!!.l()
         } else {
@@ -740,15 +732,15 @@ class VideoActivity : BaseMvpActivity<VideoContract.VideoActivityView, LineUpPre
     }
 
     /**
-     * Same precondition as setControlsVisible: both localStream and subscribedStream must be set.
+     * Same precondition as setAudioEnabled: both localStream and subscribedStream must be set.
      */
-    override fun setButtonsEnabled(videoEnabled: Boolean, dataEnabled: Boolean) {
-        if (videoEnabled) {
+    override fun setVideoEnabled(localVideo: Boolean, remoteVideo: Boolean) {
+        if (localVideo) {
             localStream!!.j()
         } else {
             localStream!!.i()
         }
-        if (dataEnabled) {
+        if (remoteVideo) {
             subscribedStream!!.j()
         } else {
             subscribedStream!!.i()
@@ -766,7 +758,7 @@ class VideoActivity : BaseMvpActivity<VideoContract.VideoActivityView, LineUpPre
                 if (requestId == "") {
                     onSessionEnded()
                 } else {
-                    (presenter as LineUpPresenter).onSessionEnd(requestId)
+                    presenter.onSessionEnd(requestId)
                 }
             }
 
@@ -789,7 +781,7 @@ class VideoActivity : BaseMvpActivity<VideoContract.VideoActivityView, LineUpPre
     /**
      * Safe to call twice; the second call finds audioRouter already null.
      */
-    override fun leaveRoom() {
+    override fun unregisterAudioRouter() {
         if (audioRouter != null) {
             audioRouter!!.unregister()
             audioRouter = null
@@ -801,10 +793,10 @@ class VideoActivity : BaseMvpActivity<VideoContract.VideoActivityView, LineUpPre
     }
 
     /**
-     * The router is created on demand. leaveRoom nulls it, so a later call here registers a fresh
-     * instance.
+     * The router is created on demand. unregisterAudioRouter nulls it, so a later call here
+     * registers a fresh instance.
      */
-    override fun startCountdown() {
+    override fun registerAudioRouter() {
         if (audioRouter == null) {
             audioRouter = AudioRouter()
         }
@@ -833,12 +825,12 @@ class VideoActivity : BaseMvpActivity<VideoContract.VideoActivityView, LineUpPre
      * Location fields are sent as empty strings when no location info is available. Only
      * JSONException is caught, so a missing saved user throws NullPointerException from user!!.
      */
-    fun addCar(carNumber: String, madd: AddCarCallback) {
-        val jsonObject = JSONObject()
+    fun addCar(carNumber: String, callback: AddCarCallback) {
+        val addNewCar = JSONObject()
 
-        val paramsObject = JSONObject()
+        val subType = JSONObject()
 
-        val jsonObject2 = JSONObject()
+        val controlMessage = JSONObject()
 
         var address = ""
         var latitue = ""
@@ -859,37 +851,37 @@ class VideoActivity : BaseMvpActivity<VideoContract.VideoActivityView, LineUpPre
         val user: UserBean? = PreferenceUtils.getUserBean()
 
         try {
-            jsonObject.put("carNumber", carNumber)
-            jsonObject.put("claimAdjuster", user!!.accountId)
-            jsonObject.put("place", address)
-            jsonObject.put("province", province)
-            jsonObject.put("city", city)
-            jsonObject.put("longitude", longitude)
-            jsonObject.put("latitude", latitue)
+            addNewCar.put("carNumber", carNumber)
+            addNewCar.put("claimAdjuster", user!!.accountId)
+            addNewCar.put("place", address)
+            addNewCar.put("province", province)
+            addNewCar.put("city", city)
+            addNewCar.put("longitude", longitude)
+            addNewCar.put("latitude", latitue)
 
-            paramsObject.put("addNewCar", jsonObject)
+            subType.put("addNewCar", addNewCar)
 
             // Resulting shape: {"type":"control","subType":{"addNewCar":{carNumber, claimAdjuster,
             // place, province, city, longitude, latitude}},"flowId":flowid}.
-            jsonObject2.put("type", "control")
-            jsonObject2.put("subType", paramsObject)
-            jsonObject2.put("flowId", flowid)
+            controlMessage.put("type", "control")
+            controlMessage.put("subType", subType)
+            controlMessage.put("flowId", flowid)
 
 
             // Sent to agentId on the executor. Only the success callback is moved to the UI
             // thread.
             executor.execute(Runnable {
-                conferenceClient!!.a(agentId, jsonObject2.toString(), object : owt.base.a_2<Void> {
+                conferenceClient!!.a(agentId, controlMessage.toString(), object : owt.base.a_2<Void> {
                     override fun a(p0: Void?) {
                         DebugLogger.log(TAG, "onSuccess")
                         runOnUiThread {
-                            madd.onAddCarSuccess()
+                            callback.onAddCarSuccess()
                         }
                     }
 
                     override fun a(p0: j?) {
                         DebugLogger.log(TAG, p0.toString())
-                        madd.onAddCarFailure()
+                        callback.onAddCarFailure()
                         ToastUtils.show("添加失败!!!")
                     }
                 })
@@ -950,11 +942,11 @@ class VideoActivity : BaseMvpActivity<VideoContract.VideoActivityView, LineUpPre
     }
 
     interface CallInfoListener {
-        fun onCallInfo(number: String, score: String, reward: String)
+        fun onCallInfo(message: String, from: String, to: String)
     }
 
     interface MessageListener {
-        fun onMessageReceived(json: String, source: String, message: String)
+        fun onMessageReceived(json: String, from: String, to: String)
     }
 
     interface EventListener {

@@ -13,7 +13,7 @@ interface VideoContract {
      */
     interface PresenterCallbacks{
 
-        fun startMixedStream(count: Int,roomId:String,streamId:String)
+        fun startMixedStream(cid: Int,roomId:String,streamId:String)
 
         fun onSessionEnd(sid: String)
 
@@ -36,22 +36,22 @@ interface VideoContract {
         fun showIdle()
 
         /**
-         * 展示video界面
+         * 订阅坐席发布的流
          */
-        fun showVideo()
+        fun subscribeAgentStream()
 
         fun showFragment(fragment: Fragment)
 
 
         /**
-         * 展示主界面
+         * 切换前后摄像头
          */
-        fun showMainScreen()
+        fun switchCamera()
 
         /**
-         * 展示等待页面界面
+         * 挂断：离开会议并结束此次服务
          */
-        fun showWaiting()
+        fun hangUp()
 
         /**
          * 展示排队页面
@@ -59,23 +59,23 @@ interface VideoContract {
         fun showQueue()
 
         /***
-         * 展示结束页面
+         * 创建本地流并发布
          */
-        fun showEnded()
+        fun publishLocalStream()
 
 
         /**
-         * 隐藏动作条
+         * 启动presenter（发出服务请求）
          */
-        fun hideControls()
+        fun startPresenter()
 
-        fun setControlsVisible(visible: Boolean, animate: Boolean)
+        fun setAudioEnabled(localAudio: Boolean, remoteAudio: Boolean)
 
 
         /**
-         * 禁止按钮
+         * 开关本地流和订阅流的视频
          */
-        fun setButtonsEnabled(enabled: Boolean, toDefaultAlpha: Boolean)
+        fun setVideoEnabled(localVideo: Boolean, remoteVideo: Boolean)
 
         /**
          * 取消此次服务请求
@@ -97,9 +97,9 @@ interface VideoContract {
 
         fun showCheckResult(result: String)
 
-        fun leaveRoom()
+        fun unregisterAudioRouter()
 
-        fun startCountdown()
+        fun registerAudioRouter()
 
         fun getService(): MultitenantApi
 

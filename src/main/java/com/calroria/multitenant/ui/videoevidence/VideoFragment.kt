@@ -83,9 +83,9 @@ class VideoFragment : Fragment() {
     private var frontCamera = false
     var recognizeDialog: LoadingDialog? = null
     private var unusedFlag = false
-    var chatMode: Boolean = false
+    var claimPicReceived: Boolean = false
     private var listener: VideoFragmentListener? = null
-    private var lastClickTime: Long = 0
+    private var lastMessageTime: Long = 0
     private var previewDialog: PreviewDialog? = null
 
     private lateinit var sensorListener: SensorListener
@@ -93,16 +93,16 @@ class VideoFragment : Fragment() {
     private var accelerometer: Sensor? = null
     private var lastX = 0f
     private var lastY = 0f
-    private val tag = VideoFragment::class.java!!.getSimpleName()
-    var flashEnabled: Boolean = true
+    private val tag = VideoFragment::class.java.simpleName
+    var torchOff: Boolean = true
     private var ready = true
     private var pendingText = ""
     var screenshotMode: Boolean = true
     private val frameListener = object : EglRenderer.FrameListener {
-        override fun onFrame(b: Bitmap?) {
+        override fun onFrame(frame: Bitmap?) {
             activity!!.runOnUiThread {
                 val encoded = Base64.encode((activity as VideoActivity).getSystem(VideoSystem::class.java)
-                .encodeBitmap(b), Base64.DEFAULT)
+                .encodeBitmap(frame), Base64.DEFAULT)
                 DebugLogger.log(tag, "encode $encoded")
                 uploadShotPic(String(encoded, Charsets.UTF_8))
             }
@@ -110,7 +110,7 @@ class VideoFragment : Fragment() {
     }
 
     private val ocrFrameListener = object : EglRenderer.FrameListener {
-        override fun onFrame(b: Bitmap?) {
+        override fun onFrame(frame: Bitmap?) {
             activity!!.runOnUiThread {
 
                 // The dialog is shown on the UI thread before the encode and is dismissed in both
@@ -119,7 +119,7 @@ class VideoFragment : Fragment() {
 
 
                 val encoded = Base64.encode((activity as VideoActivity).getSystem(VideoSystem::class.java)
-                    .encodeBitmap(b), Base64.DEFAULT)
+                    .encodeBitmap(frame), Base64.DEFAULT)
                 DebugLogger.log(tag, "Ocrencode $encoded")
                 uploadOcrPic(String(encoded, Charsets.UTF_8))
             }
@@ -133,17 +133,17 @@ class VideoFragment : Fragment() {
     }
 
     private val messageListener = object : VideoActivity.MessageListener {
-        override fun onMessageReceived(json: String, source: String, message: String) {
-            DebugLogger.log(tag,json + "  onMessageReceived" + message)
+        override fun onMessageReceived(json: String, from: String, to: String) {
+            DebugLogger.log(tag,json + "  onMessageReceived" + to)
             activity!!.runOnUiThread {
                 // Incoming messages less than 1000 ms after the previous one are dropped. The
                 // timestamp is refreshed even on a drop, so a stream arriving faster than once a
                 // second keeps being dropped until a one-second gap occurs.
-                if (System.currentTimeMillis() - this@VideoFragment.lastClickTime < 1000) {
-                    this@VideoFragment.lastClickTime = System.currentTimeMillis()
+                if (System.currentTimeMillis() - this@VideoFragment.lastMessageTime < 1000) {
+                    this@VideoFragment.lastMessageTime = System.currentTimeMillis()
                     return@runOnUiThread
                 }
-                this@VideoFragment.lastClickTime = System.currentTimeMillis()
+                this@VideoFragment.lastMessageTime = System.currentTimeMillis()
                 val obj = JSONObject(json)
                 if (obj.has("messageType")) {
                     val messageType = obj.getString("messageType")
@@ -160,7 +160,7 @@ class VideoFragment : Fragment() {
                 // The agent's control messages carry the loss payment or the claim picture in subType.
                 val subType = obj.optJSONObject("subType")
                 if (subType?.has("lossRoport") == true) showPayDialog(subType)
-                if (subType?.has("electClaimsPic") == true) playElectClaimsVideo(subType)
+                if (subType?.has("electClaimsPic") == true) showElectClaimsPic(subType)
             }
         }
     }
@@ -170,10 +170,10 @@ class VideoFragment : Fragment() {
             DebugLogger.log("ontouchevent")
             when (event.action) {
                 MotionEvent.ACTION_UP ->{
-                    // 0 is View.VISIBLE. A tap while the document list is open only closes it and
-                    // resets the type to CARPICS. Any other tap moves the focus marker there and
-                    // focuses the camera at that point.
-                    if(requireView().findViewById<LinearLayout>(R.id.showvideo_list).visibility==0){
+                    // A tap while the document list is open only closes it and resets the type to
+                    // CARPICS. Any other tap moves the focus marker there and focuses the camera at
+                    // that point.
+                    if(requireView().findViewById<LinearLayout>(R.id.showvideo_list).visibility == View.VISIBLE){
                         dimViews(requireView().findViewById<TextView>(R.id.IdCard0),requireView().findViewById<TextView>(R.id.IdCard1)
                             , requireView().findViewById<TextView>(R.id.driveCard0),requireView().findViewById<TextView>(R.id.driveCard1),requireView().findViewById<TextView>(R.id.travelCard0)
                             , requireView().findViewById<TextView>(R.id.travelCard1),requireView().findViewById<TextView>(R.id.bankCard),requireView().findViewById<TextView>(R.id.other))
@@ -266,14 +266,14 @@ class VideoFragment : Fragment() {
         var user = PreferenceUtils.getUserBean()
         val carNumberView = view.findViewById<TextView>(R.id.car_number)
         carNumberView.setText((activity as VideoActivity).carNumber)
-        val bnumber = view.findViewById<TextView>(R.id.b_name)
-        val number = PrefsUtils.getPref(MainApplication.instance,"LOGIN_NAME","") as String
-        bnumber.setText(number)
+        val loginNameView = view.findViewById<TextView>(R.id.b_name)
+        val loginName = PrefsUtils.getPref(MainApplication.instance,"LOGIN_NAME","") as String
+        loginNameView.setText(loginName)
         val jizhiname = view.findViewById<TextView>(R.id.jizhiname)
         jizhiname.setText("/"+user.orgName)
-        val agentid = view.findViewById<TextView>(R.id.agentinfo)
-        if (agentid != null) {
-            agentid.setText((activity as VideoActivity).agentId+"/"+ (activity as VideoActivity).agentName)
+        val agentInfoView = view.findViewById<TextView>(R.id.agentinfo)
+        if (agentInfoView != null) {
+            agentInfoView.setText((activity as VideoActivity).agentId+"/"+ (activity as VideoActivity).agentName)
         }
         // A missing location or a missing address both fall back to the same error string.
         if ((activity as VideoActivity).getSystem(LocationSystem::class.java).locationInfo!=null){
@@ -295,7 +295,7 @@ class VideoFragment : Fragment() {
             override fun onClick(p0: View?) {
 
                 // ask for confirmation unless the claim form has already been shown
-                if (!chatMode) {
+                if (!claimPicReceived) {
                     (activity as VideoActivity).getSystem(VideoSystem::class.java)
                     .showHangupConfirm(activity as Context,object:ConfirmDialog.Listener{
                         override fun onPositive() {
@@ -337,7 +337,7 @@ class VideoFragment : Fragment() {
                 // only if the call begins on the back camera. Switching resets the flash flag and
                 // icon to their initial state.
                 frontCamera = !frontCamera
-                flashEnabled = true
+                torchOff = true
                 requireView().findViewById<ImageView>(R.id.light).setImageResource(R.drawable.light_off)
 
             }
@@ -468,20 +468,20 @@ class VideoFragment : Fragment() {
         lightbtn.setOnClickListener(object:View.OnClickListener{
             override fun onClick(p0: View?) {
                 DebugLogger.log(tag ,"mIsFront:" +frontCamera)
-                // When flashEnabled is true, the icon shows light_off. Each press sends the
+                // When torchOff is true, the icon shows light_off. Each press sends the
                 // negated flag to the device, then flips the flag and the icon together. The front
                 // camera goes through VideoSystem and the back camera through CameraHelper.
                 if (frontCamera) {
-                    (activity as VideoActivity).getSystem(VideoSystem::class.java).setFlashlight(!flashEnabled)
+                    (activity as VideoActivity).getSystem(VideoSystem::class.java).setFlashlight(!torchOff)
                 } else {
-                    CameraHelper.setFlash((activity as VideoActivity).cameraController, !flashEnabled)
+                    CameraHelper.setFlash((activity as VideoActivity).cameraController, !torchOff)
                 }
-                DebugLogger.log(tag,"mIsFlshightEnable:" + flashEnabled)
-                if (flashEnabled) {
-                    flashEnabled = false
+                DebugLogger.log(tag,"mIsFlshightEnable:" + torchOff)
+                if (torchOff) {
+                    torchOff = false
                     requireView().findViewById<ImageView>(R.id.light).setImageResource(R.drawable.light_on)
                 } else {
-                    flashEnabled = true
+                    torchOff = true
                     requireView().findViewById<ImageView>(R.id.light).setImageResource(R.drawable.light_off)
                 }
 
@@ -591,8 +591,8 @@ class VideoFragment : Fragment() {
             // Each entry must have handleOpinions, amountMoney and carNumber. getString coerces
             // numbers to text and throws on a missing key.
             reportPay.describe = reportInfoList.getJSONObject(i).getString("handleOpinions")
-            reportPay!!.money = reportInfoList.getJSONObject(i).getString("amountMoney")
-            reportPay!!.carNum = reportInfoList.getJSONObject(i).getString("carNumber")
+            reportPay.money = reportInfoList.getJSONObject(i).getString("amountMoney")
+            reportPay.carNum = reportInfoList.getJSONObject(i).getString("carNumber")
             reportList.add(reportPay)
         }
 
@@ -619,13 +619,13 @@ class VideoFragment : Fragment() {
      * 解析理赔单图片
      */
     @Throws(JSONException::class)
-    fun playElectClaimsVideo(subTypeJson: JSONObject){
+    fun showElectClaimsPic(subTypeJson: JSONObject){
         val url = subTypeJson.getJSONObject("electClaimsPic").getString("url")
         Log.d(tag, "onChatReceive: url" + url)
-        // Once the claim picture has arrived, chatMode makes hang up skip its confirmation. The
-        // preview is shown in portrait, and landscape is restored when the image is saved or the
-        // preview is dismissed.
-        chatMode = true
+        // Once the claim picture has arrived, claimPicReceived makes hang up skip its
+        // confirmation. The preview is shown in portrait, and landscape is restored when the image
+        // is saved or the preview is dismissed.
+        claimPicReceived = true
         (activity as VideoActivity).requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         showPreviewDialog(activity as Context, url, object : PreviewDialog.Callback {
             override fun onImageSaved(url: String) {
@@ -643,12 +643,12 @@ class VideoFragment : Fragment() {
 
     }
 
-    fun showPreviewDialog(context: Context, imagePath: String, callback: PreviewDialog.Callback) {
+    fun showPreviewDialog(context: Context, imageUrl: String, callback: PreviewDialog.Callback) {
 
-        // An existing dialog is reused as it is; the new path and callback only apply when none is
+        // An existing dialog is reused as it is; the new URL and callback only apply when none is
         // held.
         if (previewDialog == null) {
-            previewDialog = PreviewDialog(context, imagePath)
+            previewDialog = PreviewDialog(context, imageUrl)
             previewDialog!!.setCanceledOnTouchOutside(false)
             previewDialog!!.setCallback(callback)
             previewDialog!!.setOnCancelListener { dialog -> previewDialog = null }
@@ -681,13 +681,13 @@ class VideoFragment : Fragment() {
     }
     // add flowid to the upload message
 
-    fun uploadShotPic(path: String) {
+    fun uploadShotPic(base64Image: String) {
         requireView().findViewById<TextView>(R.id.toast_txt).setText("正在上传...")
         // The prefix makes the Base64 body a data URI. Base64.DEFAULT output contains line breaks,
         // and they stay in the string.
         val prefix = "data:image/png;base64,"
         val shotPicString = StringBuilder()
-        shotPicString.append(prefix).append(path)
+        shotPicString.append(prefix).append(base64Image)
 
         val uploadShotPic = UploadShotPic()
         uploadShotPic.flowId = flowId
@@ -750,7 +750,7 @@ class VideoFragment : Fragment() {
     fun uploadOcrPic(base64: String){
         var  ocrUploadInfo: OcrUploadInfo = OcrUploadInfo()
         ocrUploadInfo.appid = "YOUR_OCR_APP_ID"
-        ocrUploadInfo.image = ""+base64
+        ocrUploadInfo.image = base64
         var gson = Gson()
         val ocrUploadInfostr = gson.toJson(ocrUploadInfo);
 
