@@ -30,9 +30,9 @@ final class TitleBar {
         root.addView(bar);
         root.addView(inflater.inflate(layoutId, root, false),
                 new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
-        back = (ImageView) bar.findViewById(R.id.title_back);
-        text = (TextView) bar.findViewById(R.id.title_text);
-        search = (ImageView) bar.findViewById(R.id.title_search);
-        setting = (ImageView) bar.findViewById(R.id.title_setting);
+        back = bar.findViewById(R.id.title_back);
+        text = bar.findViewById(R.id.title_text);
+        search = bar.findViewById(R.id.title_search);
+        setting = bar.findViewById(R.id.title_setting);
     }
 }

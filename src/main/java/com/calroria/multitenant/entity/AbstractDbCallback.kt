@@ -30,7 +30,7 @@ open class AbstractDbCallback:DbCallback {
     override fun onFailed(err: String?) {
     }
 
-    override fun onWorkOrderLoaded(workOrders: WorkOrder) {
+    override fun onWorkOrderLoaded(workOrder: WorkOrder) {
     }
 
     override fun onWorkOrdersLoaded(workOrders: List<WorkOrder>) {

@@ -48,11 +48,11 @@ public class DialogHelper {
     }
 
     /**
-     * text1 为取消按钮（颜色 color1），text2 为确认按钮（颜色 color2）。
+     * 取消按钮的参数在前，确认按钮的在后。
      */
-    public static void showDialog(Context context, String message, String text1, String text2, int color1, int color2,
+    public static void showDialog(Context context, String message, String cancelText, String okText, int cancelColor, int okColor,
                                   DialogListener listener) {
-        new ConfirmDialog(context, null, message, text2, text1, color2, color1, of(listener)).show();
+        new ConfirmDialog(context, null, message, okText, cancelText, okColor, cancelColor, of(listener)).show();
     }
 
     public void showDialog(Context context, String message, DialogListener listener) {
@@ -72,19 +72,19 @@ public class DialogHelper {
     }
 
     /**
-     * text1 为取消按钮（颜色 color1），text2 为确认按钮（颜色 color2）。
+     * 取消按钮的参数在前，确认按钮的在后。
      */
-    public void show(Context context, String title, String content, String text1, String text2, int color1, int color2,
+    public void show(Context context, String title, String content, String cancelText, String okText, int cancelColor, int okColor,
                      ConfirmDialogCallback callback) {
-        new ConfirmDialog(context, title, content, text2, text1, color2, color1, of(callback)).show();
+        new ConfirmDialog(context, title, content, okText, cancelText, okColor, cancelColor, of(callback)).show();
     }
 
     /**
-     * text1 为确认按钮（颜色 color1），text2 为取消按钮（颜色 color2）。
+     * 确认按钮的参数在前，取消按钮的在后。
      */
-    public void showConfirmDialog(Context context, String title, String content, String text1, String text2, int color1,
-                                  int color2, ConfirmDialogCallback callback) {
-        new ConfirmDialog(context, title, content, text1, text2, color1, color2, of(callback)).show();
+    public void showConfirmDialog(Context context, String title, String content, String okText, String cancelText, int okColor,
+                                  int cancelColor, ConfirmDialogCallback callback) {
+        new ConfirmDialog(context, title, content, okText, cancelText, okColor, cancelColor, of(callback)).show();
     }
 
     public void showConfirmDialog(Context context, String message, DialogListener listener) {

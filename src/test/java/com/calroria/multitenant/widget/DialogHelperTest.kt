@@ -45,7 +45,7 @@ class DialogHelperTest {
         assertEquals("确定/取消 -> [confirm]", tap("确定") { helper.showConfirmDialog(activity, "m", listener) })
         assertEquals("确定/取消 -> [cancel]", tap("取消") { helper.showDialog(activity, "t", "m", listener) })
         assertEquals("确定/- -> [confirm]", tap("确定") { helper.showMessage(activity, "m", listener) })
-        // text1 is the cancel button in showDialog and show, the confirm button in showConfirmDialog
+        // showDialog and show take cancelText before okText, showConfirmDialog takes okText first
         assertEquals("手动输入/重试 -> [cancel]", tap("重试") { DialogHelper.showDialog(activity, "m", "重试", "手动输入", 0, 0, listener) })
         assertEquals("去拍照/重新输入 -> [confirm]", tap("去拍照") { helper.show(activity, "", "m", "重新输入", "去拍照", 0, 0, callback) })
         assertEquals("删除/取消 -> [cancel]", tap("取消") { helper.showConfirmDialog(activity, "", "m", "删除", "取消", 0, 0, callback) })

@@ -29,13 +29,13 @@ final class ResponseBodyConverter<T> implements Converter<ResponseBody, T> {
      * with a JsonParseException, and a non-JSONObject T fails later at the caller's cast.
      */
     public T parseBody(@NonNull final ResponseBody value) throws IOException {
-        JSONObject j = null;
+        JSONObject json = null;
         try {
-            j = new JSONObject(value.string());
+            json = new JSONObject(value.string());
         } catch (JSONException e) {
             throw new JsonParseException(e);
         }
         //noinspection unchecked
-        return (T) j;
+        return (T) json;
     }
 }

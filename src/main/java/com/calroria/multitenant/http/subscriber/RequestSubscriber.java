@@ -70,20 +70,20 @@ public class RequestSubscriber<T> extends Subscriber<T>
         if (callback instanceof MessageCallback) {
 
             // For a MessageCallback, T must be JSONObject, or this cast throws ClassCastException.
-            JSONObject o = (JSONObject) response;
-            DebugLogger.INSTANCE.log("onNext: " + o.toString());
+            JSONObject json = (JSONObject) response;
+            DebugLogger.INSTANCE.log("onNext: " + json.toString());
 
 
             try {//分析内层STATUS_CODE
                 // On 200 the "response" object is passed as text, and on 500 error.errorInfo is
                 // passed. Any other code calls nothing back; a missing field goes to onError.
-                switch (o.getInt("statusCode")) {
+                switch (json.getInt("statusCode")) {
                     case 200:
-                        JSONObject data = o.getJSONObject("response");//成功返回的数据
+                        JSONObject data = json.getJSONObject("response");//成功返回的数据
                         ((MessageCallback) callback).onSuccess(data.toString());
                         break;
                     case 500:
-                        String errorInfo = o.getJSONObject("error").getString("errorInfo");
+                        String errorInfo = json.getJSONObject("error").getString("errorInfo");
                         ((MessageCallback) callback).onFailure(errorInfo);//服务器提示的错误
                         break;
                     default:

@@ -66,7 +66,7 @@ public class AddSurveyActivity extends BaseHiddenTitleActivity implements View.O
         loadingDialog = new LoadingDialog(AddSurveyActivity.this, "正在发起定损....", 0);
         setTitleText(this.getResources().getString(R.string.add_survey));
         carNumberEdit = (EditText) findView(R.id.edit_car_number);
-        submitButton = (Button) findViewById(R.id.btn_login);
+        submitButton = findViewById(R.id.btn_login);
         // Defaults to true. It picks VideoActivity or CameraActivity and which tracking event
         // names are sent.
         isVideoSurvey = getIntent().getBooleanExtra("isvideosurvey", true);
@@ -144,7 +144,7 @@ public class AddSurveyActivity extends BaseHiddenTitleActivity implements View.O
             loadingDialog.show();
             // With no stored user this is null. The presenter then reports code -1, so "该报案单号不存在!"
             // follows the "发起定损失败" toast.
-            ReportInfoBen infoBen = buildReportInfo(carnumber.toString());
+            ReportInfoBen infoBen = buildReportInfo(carnumber);
             presenter.reportSurvey(infoBen);
             if (isVideoSurvey) {
                 try {
@@ -212,20 +212,20 @@ public class AddSurveyActivity extends BaseHiddenTitleActivity implements View.O
                 }
                 // untreated, tbc and offline all go to capture. checked and evidenced only show a
                 // message. Any other state does nothing.
-                String userState = responseObject.getString("state");
-                if (userState.equals("untreated")) {//未处理
+                String reportState = responseObject.getString("state");
+                if (reportState.equals("untreated")) {//未处理
                     Log.d(TAG, "onRequestHttpSuccess: untreated");
                     startEvidenceCapture();
 
-                } else if (userState.equals("checked")) {//已定损
+                } else if (reportState.equals("checked")) {//已定损
                     showMessageDialog("该车牌已定损");
-                } else if (userState.equals("tbc")) {//审核中
+                } else if (reportState.equals("tbc")) {//审核中
                     startEvidenceCapture();
                     Log.d(TAG, "onSuccess: 正在审核");
-                } else if (userState.equals("offline")) {//已转线下
+                } else if (reportState.equals("offline")) {//已转线下
                     Log.d(TAG, "onSuccess: 已转线下");
                     startEvidenceCapture();
-                } else if (userState.equals("evidenced")) {//已取证
+                } else if (reportState.equals("evidenced")) {//已取证
                     Log.d(TAG, "onSuccess: 已取证");
                     AddSurveyActivity.this.runOnUiThread(new Runnable() {
                         @Override
@@ -289,8 +289,8 @@ public class AddSurveyActivity extends BaseHiddenTitleActivity implements View.O
         if (!hasPermissions()) {
             Toast.makeText(AddSurveyActivity.this, "拍照或者录音权限没有开启，请在应用权限管理中开启，以确保App正常使用", Toast.LENGTH_LONG).show();
         } else {
-            Class<?> classz = isVideoSurvey ? VideoActivity.class : CameraActivity.class;
-            Intent intent = new Intent(AddSurveyActivity.this, classz);
+            Class<?> captureActivity = isVideoSurvey ? VideoActivity.class : CameraActivity.class;
+            Intent intent = new Intent(AddSurveyActivity.this, captureActivity);
             intent.putExtra("name", name);
             intent.putExtra("flowid", flowId);
             intent.putExtra("carnumber", carNumberResult);

@@ -49,12 +49,12 @@ public class AddSurveyPresenter extends BasePresenter {
             }
 
             @Override
-            public void onFailure(final String response, final int errType) {
+            public void onFailure(final String err, final int code) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (view != null) {
-                            view.onRequestError(response, errType);
+                            view.onRequestError(err, code);
                         }
                     }
                 });

@@ -12,6 +12,7 @@ import android.widget.EditText
 
 import com.calroria.multitenant.R
 import com.calroria.multitenant.base.BasePresenterActivity
+import com.calroria.multitenant.entity.constant.ApiParamConstant
 import com.calroria.multitenant.ui.camera.CameraActivity
 import com.calroria.multitenant.ui.ocrcarnumber.OcrCarNumActivity
 import com.calroria.multitenant.ui.videoevidence.VideoActivity
@@ -105,9 +106,9 @@ class CarInformationActivity : BasePresenterActivity(), CarInformationContract.C
                         })
     }
 
-    override fun showToast(error: String) {
-        // Shows a dialog, not a toast; its listener ignores both buttons.
-        DialogHelper.getInstance().show(this, error, DismissDialogListener())
+    override fun showMessageDialog(message: String) {
+        // Its listener ignores both buttons.
+        DialogHelper.getInstance().show(this, message, DismissDialogListener())
     }
 
     override fun setPresenter(presenter: CarInformationContract.CarInformationPresenter?) {
@@ -211,7 +212,7 @@ class CarInformationActivity : BasePresenterActivity(), CarInformationContract.C
                 intent.putExtra("isvideosurvey", isVideo)
                 // The reply is matched in onActivityResult by result code 1003, not by this
                 // request code.
-                startActivityForResult(intent, 1002)
+                startActivityForResult(intent, ApiParamConstant.REQUEST_CODE_1002)
             }
             R.id.skip_btn -> {
                 // Upper-cased but not trimmed, so input of only spaces passes the empty check.
@@ -219,7 +220,7 @@ class CarInformationActivity : BasePresenterActivity(), CarInformationContract.C
                 LogUtils.log(carnumber)
 
                 if (TextUtils.isEmpty(carnumber)) {
-                    showToast(resources.getString(R.string.estimate_carnumber_no_empty))
+                    showMessageDialog(resources.getString(R.string.estimate_carnumber_no_empty))
                     return
                 }
 
@@ -228,8 +229,8 @@ class CarInformationActivity : BasePresenterActivity(), CarInformationContract.C
                     val reportId = reportNumber.text.toString()
                     val userBean = PreferenceUtils.getUser()
                     val userId = userBean.accountId
-                    // The message_et text is sent as deviceCode; phone keeps its empty default.
-                    it.startEvidence(carnumber, reportId, userId, deviceCode = message_et.text.toString())
+                    // The message_et text is sent as remarkMsg; place keeps its empty default.
+                    it.startEvidence(carnumber, reportId, userId, remarkMsg = message_et.text.toString())
                 }
             }
 

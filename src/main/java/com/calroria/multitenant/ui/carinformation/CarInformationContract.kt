@@ -47,12 +47,12 @@ interface CarInformationContract {
          */
         fun navigateToCamera(phoneNumber: String, flowid: String, mAgentID: String, carNumber: String, reportId: String)
 
-        fun showToast(error: String)
+        fun showMessageDialog(message: String)
     }
 
     /**
      * Defaults declared here apply to every implementation, since Kotlin overrides cannot
-     * redeclare default values; startEvidence callers may omit reportId, phone and deviceCode.
+     * redeclare default values; startEvidence callers may omit reportId, place and remarkMsg.
      */
     interface CarInformationPresenter : ContractPresenter {
 
@@ -65,13 +65,13 @@ interface CarInformationContract {
         fun queryReport(reportNumber: String, carNumber: String, deviceCode: String, type: Int, isradio: Boolean)
 
         /**
-         * @param carNum	车牌号
+         * @param carNumber	车牌号
          * @param reportId	报案号
-         * @param phone 联系电话
+         * @param place 地址
          *
          */
         @Throws(JSONException::class)
-        fun startEvidence(carNum: String, reportId: String = "",userid:String,phone:String = "", deviceCode: String = "")
+        fun startEvidence(carNumber: String, reportId: String = "",accountId:String,place:String = "", remarkMsg: String = "")
 
     }
 }
