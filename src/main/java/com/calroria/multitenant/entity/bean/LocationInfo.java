@@ -7,7 +7,7 @@ public class LocationInfo {
 
     private String address;
     private String latitue;
-    private String altitude;
+    private String longitude;
     private String city;
     private String province;
 
@@ -27,12 +27,12 @@ public class LocationInfo {
         this.latitue = latitue;
     }
 
-    public String getAltitude() {
-        return altitude;
+    public String getLongitude() {
+        return longitude;
     }
 
-    public void setAltitude(String altitude) {
-        this.altitude = altitude;
+    public void setLongitude(String longitude) {
+        this.longitude = longitude;
     }
 
     public String getCity() {

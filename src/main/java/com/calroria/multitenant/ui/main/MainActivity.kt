@@ -587,7 +587,7 @@ class MainActivity : BaseTitleActivity(), MainContract.MainView {
 			if (location.addrStr != null) {
 				getSystem(SystemBaiduLocation::class.java).reset()
 
-				getSystem(SystemBaiduLocation::class.java).mInfo.altitude = location.longitude.toString()
+				getSystem(SystemBaiduLocation::class.java).mInfo.longitude = location.longitude.toString()
 				getSystem(SystemBaiduLocation::class.java).mInfo.latitue = location.latitude.toString()
 				getSystem(SystemBaiduLocation::class.java).mInfo.address = location.addrStr
 				getSystem(SystemBaiduLocation::class.java).mInfo.city = location.city

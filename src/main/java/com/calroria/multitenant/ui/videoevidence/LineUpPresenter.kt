@@ -190,7 +190,7 @@ class LineUpPresenter(mContext: VideoActivity, mView: VideoContract.VideoActivit
             if (locationInfo != null) {
                 info.address = locationInfo!!.address
                 info.latitude = locationInfo!!.latitue
-                info.longitude = locationInfo!!.altitude
+                info.longitude = locationInfo!!.longitude
                 info.city = locationInfo!!.city
                 info.province = locationInfo!!.province
 

@@ -843,7 +843,7 @@ class VideoActivity : BaseMvpActivity<VideoContract.VideoActivityView, LineUpPre
         if (getSystem(SystemBaiduLoc::class.java).mInfo != null) {
             address = getSystem(SystemBaiduLoc::class.java).mInfo!!.address
             latitue = getSystem(SystemBaiduLoc::class.java).mInfo!!.latitue
-            longitude = getSystem(SystemBaiduLoc::class.java).mInfo!!.altitude
+            longitude = getSystem(SystemBaiduLoc::class.java).mInfo!!.longitude
             city = getSystem(SystemBaiduLoc::class.java).mInfo!!.city
             province = getSystem(SystemBaiduLoc::class.java).mInfo!!.province
         }
