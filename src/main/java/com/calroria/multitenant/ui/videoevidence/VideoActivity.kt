@@ -515,8 +515,6 @@ class VideoActivity : BaseMvpActivity<VideoContract.VideoActivityView, LineUpPre
             DebugLogger.log(TAG,"dispose")
             localStream!!.b(localRenderer)
         }
-        if (subscribedStream != null) {
-        }
         if (publication != null) {
             publication!!.b()
         }
